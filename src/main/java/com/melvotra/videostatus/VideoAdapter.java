@@ -1,0 +1,114 @@
+package com.melvotra.videostatus;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.a.a.c_2;
+import com.melvotra.videostatus.utility.VideoItem;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Lists saved video items; each row shows a thumbnail and name and offers share, play and delete
+ * actions.
+ */
+public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder> {
+
+    private ArrayList<VideoItem> mArrayList = new ArrayList();
+    private Activity mContext;
+
+    /**
+     * The adapter keeps the caller's list, not a copy, so removals on delete are seen by the
+     * caller too.
+     */
+    public VideoAdapter(Activity ctxt, ArrayList<VideoItem> myList) {
+        mContext = ctxt;
+        mArrayList = myList;
+    }
+
+    @NonNull
+    @Override
+    public VideoAdapter.VideoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.creation, parent, false);
+        return new VideoViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final VideoViewHolder holder, final int position) {
+        final VideoItem videoItem = mArrayList.get(position);
+        // Loads the item's image into the thumbnail through c_2, using the activity as the
+        // context.
+        c_2.a(mContext).a(videoItem.getImage()).a(holder.ic_thumb);
+
+        holder.ic_share.setOnClickListener(v -> {
+            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            shareIntent.setType("video/*");
+            // NEW_TASK lets the chooser start even if the context were not an activity.
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // The stream URI is parsed straight from the stored video string, whereas playback
+            // below wraps it with Uri.fromFile.
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(videoItem.getVideo()));
+            shareIntent.putExtra(Intent.EXTRA_TEXT,
+                    "Download Now MelvoTra Video Status Maker:\nhttps://play.google.com/store/apps/details?id=com.melvotra.videostatus");
+            mContext.startActivity(Intent.createChooser(shareIntent, "Share to"));
+        });
+
+        holder.textView.setText(videoItem.getName());
+
+        holder.ic_thumb.setOnClickListener(v -> {
+            // The player screen expects the path as a string extra under "VideoPath"; it reads
+            // that same key back.
+            Uri mUri = Uri.fromFile(new File(videoItem.getVideo()));
+            Intent intent = new Intent(mContext, btavoVideoViewActivity.class);
+            intent.putExtra("VideoPath", mUri + "");
+            mContext.startActivity(intent);
+        });
+
+        holder.ic_delete.setOnClickListener(view -> {
+            File file = new File(videoItem.getVideo());
+            // Nothing changes when the file is already gone, so the row stays and no toast
+            // appears.
+            if (file.exists()) {
+                file.delete();
+                // This removes by the position bound at bind time, while the notifications use the
+                // holder's current adapter position.
+                mArrayList.remove(position);
+                notifyItemRemoved(holder.getAdapterPosition());
+                // Rebinding the rows after the removed one updates the position each of their
+                // click handlers captured.
+                notifyItemRangeChanged(holder.getAdapterPosition(), mArrayList.size());
+                Toast.makeText(mContext, "File deleted", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return mArrayList.size();
+    }
+
+    public class VideoViewHolder extends RecyclerView.ViewHolder {
+        ImageView ic_thumb, ic_delete, ic_share;
+        TextView textView;
+
+        public VideoViewHolder(View view) {
+            super(view);
+            ic_share = view.findViewById(R.id.iv_share);
+            ic_delete = view.findViewById(R.id.iv_delete);
+            ic_thumb = view.findViewById(R.id.iv_thumb);
+            textView = view.findViewById(R.id.title);
+        }
+    }
+}
