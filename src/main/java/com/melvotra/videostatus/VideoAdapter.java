@@ -13,8 +13,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.c_2;
-import com.melvotra.videostatus.utility.VideoItem;
+import com.bumptech.glide.Glide;
+import com.melvotra.videostatus.utility.MediaItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,14 +25,14 @@ import java.util.ArrayList;
  */
 public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder> {
 
-    private ArrayList<VideoItem> mArrayList = new ArrayList();
+    private ArrayList<MediaItem> mArrayList = new ArrayList();
     private Activity mContext;
 
     /**
      * The adapter keeps the caller's list, not a copy, so removals on delete are seen by the
      * caller too.
      */
-    public VideoAdapter(Activity ctxt, ArrayList<VideoItem> myList) {
+    public VideoAdapter(Activity ctxt, ArrayList<MediaItem> myList) {
         mContext = ctxt;
         mArrayList = myList;
     }
@@ -47,10 +47,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
     @Override
     public void onBindViewHolder(@NonNull final VideoViewHolder holder, final int position) {
-        final VideoItem videoItem = mArrayList.get(position);
-        // Loads the item's image into the thumbnail through c_2, using the activity as the
+        final MediaItem videoItem = mArrayList.get(position);
+        // Loads the item's image into the thumbnail through Glide, using the activity as the
         // context.
-        c_2.a(mContext).a(videoItem.getImage()).a(holder.ic_thumb);
+        Glide.with(mContext).load(videoItem.getImage()).into(holder.ic_thumb);
 
         holder.ic_share.setOnClickListener(v -> {
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);

@@ -56,9 +56,9 @@ public class btavoVideoViewActivity extends AppCompatActivity {
 
         PrepairPlayer();
 
-        // Calls g on the player when playback completes.
+        // Restarts the player when playback completes.
         this.ExoPlayer.setOnCompletionListener(() -> {
-            ExoPlayer.g();
+            ExoPlayer.restart();
         });
 
         // Tapping the player toggles playback; the play icon is shown while paused.
@@ -84,7 +84,7 @@ public class btavoVideoViewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.ExoPlayer.a();
+        this.ExoPlayer.release();
     }
 
     @Override

@@ -27,10 +27,10 @@ public class mySuggestActivity extends AppCompatActivity {
         toolbar.setTitleTextColor(getResources().getColor(R.color.White));
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_action_back));
         setSupportActionBar(toolbar);
-        // Sets three support action bar flags, shown as b, a and d, to true before use.
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().d(true);
+        // Sets three support action bar flags to true before use.
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
 
         editText = findViewById(R.id.textInputEditText);
@@ -42,7 +42,7 @@ public class mySuggestActivity extends AppCompatActivity {
                 databaseReference = FirebaseDatabase.getInstance().getReference().child("suggestion");
                 // A new child key is generated for each click, so repeated submits add separate
                 // entries instead of overwriting.
-                String uid = databaseReference.a().c();
+                String uid = databaseReference.push().getKey();
 
 
                 String title = editText.getText().toString();
@@ -55,7 +55,7 @@ public class mySuggestActivity extends AppCompatActivity {
 
                     // The raw text is written as the value at the generated key; the field is then
                     // cleared.
-                    databaseReference.child(uid).a((Object) title);
+                    databaseReference.child(uid).setValue((Object) title);
                     editText.setText("");
                     Toast.makeText(mySuggestActivity.this, "Your Suggestion is Submitted", Toast.LENGTH_LONG).show();
                 }

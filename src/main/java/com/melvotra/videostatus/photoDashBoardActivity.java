@@ -21,8 +21,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.a.a.f;
-import b.a.a.g;
+import nl.bravobit.ffmpeg.FFcommandExecuteResponseHandler;
+import nl.bravobit.ffmpeg.FFmpeg;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -86,21 +86,21 @@ public class photoDashBoardActivity extends AppCompatActivity implements  View.O
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         drawer = findViewById(R.id.drawer_layout);
         navigationView = findViewById(R.id.nav_view);
         toggle = new ActionBarDrawerToggle(this, drawer,toolbar,R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
 
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         checkPermisson();
 
         // FFMPEG
-        g ffmpeg = g.a(this);
-        if (ffmpeg.a()){
-            ffmpeg.a(new String[]{"-version"}, new f() {
+        FFmpeg ffmpeg = FFmpeg.getInstance(this);
+        if (ffmpeg.isSupported()){
+            ffmpeg.execute(new String[]{"-version"}, new FFcommandExecuteResponseHandler() {
                 @Override
                 public void onStart() {
 
@@ -300,10 +300,10 @@ public class photoDashBoardActivity extends AppCompatActivity implements  View.O
                     if (Build.VERSION.SDK_INT >= 23) {
                         if (shouldShowRequestPermissionRationale(permissions[i])) {
                             new AlertDialog.Builder(this)
-                                    .a("Permmission Alert")
-                                    .b("Please Give Permmission To Access Files")
-                                    .a("Allow", (dialog, which) -> PermissionUtils.goToAppSettings(photoDashBoardActivity.this))
-                                    .b("Cancel", (dialog, which) -> dialog.dismiss()).b().show();
+                                    .setTitle("Permmission Alert")
+                                    .setMessage("Please Give Permmission To Access Files")
+                                    .setPositiveButton("Allow", (dialog, which) -> PermissionUtils.goToAppSettings(photoDashBoardActivity.this))
+                                    .setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss()).create().show();
                         }
                     }
                     return;
@@ -392,8 +392,8 @@ public class photoDashBoardActivity extends AppCompatActivity implements  View.O
     public void onBackPressed() {
         // The Back key closes an open navigation drawer first. It leaves the activity only when
         // the drawer is already closed.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -452,7 +452,7 @@ public class photoDashBoardActivity extends AppCompatActivity implements  View.O
                 });
                 break;
             case R.id.ic_mhome:
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 break;
             case R.id.ic_msuggest:
             case R.id.ic_suggest:

@@ -22,7 +22,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.melvotra.videostatus.utility.PermissionUtils;
 import com.melvotra.videostatus.utility.MediaUtils;
-import com.melvotra.videostatus.utility.VideoItem;
+import com.melvotra.videostatus.utility.MediaItem;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 public class photoMyVideosActivity extends AppCompatActivity {
 
-    ArrayList<VideoItem> list = new ArrayList<>();
+    ArrayList<MediaItem> list = new ArrayList<>();
     VideoAdapter adapter;
     RecyclerView view_videolist;
     TextView tv_videofound;
@@ -55,8 +55,8 @@ public class photoMyVideosActivity extends AppCompatActivity {
 
     private void showInterstitial() {
         // Shows the ad only if one has been created and is ready; otherwise nothing happens.
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -64,7 +64,7 @@ public class photoMyVideosActivity extends AppCompatActivity {
 
         // A new request is made only when no ad is loading or already loaded, so repeated calls do
         // not stack requests.
-        if (!interstitialAd.b() && !interstitialAd.a()) {
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
@@ -119,9 +119,9 @@ public class photoMyVideosActivity extends AppCompatActivity {
         toolbar.setTitleTextColor(getResources().getColor(R.color.White));
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_action_back));
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         tv_videofound = findViewById(R.id.tv_videofound);
         view_videolist = findViewById(R.id.view_videolist);
 
@@ -155,19 +155,19 @@ public class photoMyVideosActivity extends AppCompatActivity {
                         if (!shouldShowRequestPermissionRationale(permissions[i])) {
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                            builder.a("Permmission Alert")
-                                    .b("Please Give Permmission To Access Files")
-                                    .a("Allow", new DialogInterface.OnClickListener() {
+                            builder.setTitle("Permmission Alert")
+                                    .setMessage("Please Give Permmission To Access Files")
+                                    .setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             PermissionUtils.goToAppSettings(photoMyVideosActivity.this);
                                         }
-                                    }).b("Cancel", new DialogInterface.OnClickListener() {
+                                    }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                 }
-                            }).b().show();
+                            }).create().show();
                         }
                     }
                     // Any single denial stops the loop, so the list is neither loaded nor shown

@@ -45,7 +45,10 @@ import com.google.firebase.database.ValueEventListener;
 import com.melvotra.videostatus.R;
 import com.melvotra.videostatus.utility.ItemCallback;
 import com.melvotra.videostatus.utility.MediaItem;
+import com.melvotra.videostatus.photospect.FBads_CategoryListActivity_Spec;
+import com.melvotra.videostatus.photospect.photoVideoActivity_Spec;
 import com.melvotra.videostatus.utility.MediaUtils;
+import com.melvotra.videostatus.videostaus.FbNativeAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,7 +76,7 @@ public class photonewListActivity_ly extends AppCompatActivity implements View.O
      */
     private MediaUtils.LoadingDialog dialog = new MediaUtils.LoadingDialog();
     private ArrayList<MediaItem> mData = new ArrayList<>();
-    private FBAdsCategoryAdapter mAdapterLy;
+    private FbNativeAdapter mAdapterLy;
     private RecyclerView VidItem_List;
     private GridLayoutManager gridLayoutManager;
     /**
@@ -129,11 +132,11 @@ public class photonewListActivity_ly extends AppCompatActivity implements View.O
 
         ImageView img_connection = (ImageView) view.findViewById(R.id.img_connection);
         Button btn_skip = (Button) view.findViewById(R.id.btn_skip);
-        alert.b(view);
-        alert.a(false);
-        mDialog = alert.b();
+        alert.setView(view);
+        alert.setCancelable(false);
+        mDialog = alert.create();
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        com.a.a.c_2.a(activity).f().a(R.drawable.nointernet).a(img_connection);
+        com.bumptech.glide.Glide.with(activity).asBitmap().load(R.drawable.nointernet).into(img_connection);
 
         btn_skip.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,7 +148,7 @@ public class photonewListActivity_ly extends AppCompatActivity implements View.O
                     dialog.ShowDialog(activity);
 
                     mDatabase = FirebaseDatabase.getInstance().getReference().child("trend_ly");
-                    mDatabase.a(new ValueEventListener() {
+                    mDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             dialog.DismissDialog(activity);
@@ -159,7 +162,7 @@ public class photonewListActivity_ly extends AppCompatActivity implements View.O
                     // This repeats the connected branch of onCreate, so data loading starts once
                     // the user retries with a connection. Without a connection the dialog stays
                     // open and nothing is attached.
-                    mDatabase.a(childEventListener);
+                    mDatabase.addChildEventListener(childEventListener);
                 }
             }
         });
@@ -217,14 +220,14 @@ public class photonewListActivity_ly extends AppCompatActivity implements View.O
     private void showInterstitial() {
         // interstitialAd can be null if its creation in onCreate threw, because that exception is
         // swallowed.
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
     private void startGame() {
         // Request a new ad if one isn't already loaded.
-        if (!interstitialAd.b() && !interstitialAd.a()) {
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
@@ -240,8 +243,8 @@ public class photonewListActivity_ly extends AppCompatActivity implements View.O
 
         // Two intents target the same screen. Only one switch branch runs, so whichever intent is
         // used carries just the extras set in that case.
-        Intent mIntent = new Intent(activity, GGLads_CategoryListActivity_ly.class);
-        Intent mSeconfIntent = new Intent(activity, GGLads_CategoryListActivity_ly.class);
+        Intent mIntent = new Intent(activity, FBads_CategoryListActivity_Spec.class);
+        Intent mSeconfIntent = new Intent(activity, FBads_CategoryListActivity_Spec.class);
         switch (v.getId()) {
             case R.id.trend:
                 // The "Category" extra is the database node name for the next screen, and "Title"
@@ -375,9 +378,9 @@ public class photonewListActivity_ly extends AppCompatActivity implements View.O
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_action_back));
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // With a connection, data loads at once. Otherwise, the retry dialog takes over and
         // loading starts from its button.
@@ -386,7 +389,7 @@ public class photonewListActivity_ly extends AppCompatActivity implements View.O
             dialog.ShowDialog(activity);
 
             mDatabase = FirebaseDatabase.getInstance().getReference().child("trend_ly");
-            mDatabase.a(new ValueEventListener() {
+            mDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     dialog.DismissDialog(activity);
@@ -399,7 +402,7 @@ public class photonewListActivity_ly extends AppCompatActivity implements View.O
             });
             // The child listener is attached to "trend_ly" only. This grid always shows that node,
             // whatever category icon is tapped.
-            mDatabase.a(childEventListener);
+            mDatabase.addChildEventListener(childEventListener);
         } else {
             showNoInternetDialog();
         }
@@ -449,10 +452,10 @@ public class photonewListActivity_ly extends AppCompatActivity implements View.O
         // The adapter is created after the listeners are attached. Firebase delivers callbacks on
         // the main thread after onCreate returns, so mAdapterLy is set before onChildAdded uses
         // it.
-        mAdapterLy = new FBAdsCategoryAdapter(activity, mData, new ItemCallback() {
+        mAdapterLy = new FbNativeAdapter(activity, mData, new ItemCallback() {
             @Override
             public void Listener(MediaItem item_) {
-                Intent mIntent = new Intent(activity, photoVideoActivity_ly.class);
+                Intent mIntent = new Intent(activity, photoVideoActivity_Spec.class);
                 // The item travels as an extra under "MyClass", so MediaItem must be serializable
                 // or parcelable for this to compile.
                 mIntent.putExtra("MyClass", item_);

@@ -34,6 +34,7 @@ import com.melvotra.videostatus.R;
 import com.melvotra.videostatus.utility.ItemCallback;
 import com.melvotra.videostatus.utility.MediaItem;
 import com.melvotra.videostatus.utility.MediaUtils;
+import com.melvotra.videostatus.videostaus.FbNativeAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,27 +45,27 @@ public class photoListActivity_Spec extends AppCompatActivity implements View.On
 
     private Toolbar toolbar;
     private DatabaseReference mDatabase;
-    private AlertDialog.a_2 alert;
+    private AlertDialog.Builder alert;
     private Activity context;
     private Dialog mDialog;
     private RecyclerView VidItem_List;
     private ArrayList<MediaItem> mData=new ArrayList<>();
     InterstitialAd interstitialAd;
-    private CategoryAdapter mAdapter;
+    private FbNativeAdapter mAdapter;
     private ImageView bgm,brithday,suggested,devotional,dialogs,wish,sad,tamil,english,love,trend;
 
 
     private void showNoInternetDialog() {
-        alert = new AlertDialog.a_2(context);
+        alert = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.nointernet_dialog, null);
         ImageView connectionImage = view.findViewById(R.id.img_connection);
         Button exifplore = view.findViewById(R.id.btn_skip);
-        alert.b(view);
-        alert.a(false);
-        mDialog = alert.b();
+        alert.setView(view);
+        alert.setCancelable(false);
+        mDialog = alert.create();
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        com.a.a.c_2.a(context).f().a(R.drawable.nointernet).a(connectionImage);
+        com.bumptech.glide.Glide.with(context).asBitmap().load(R.drawable.nointernet).into(connectionImage);
         // The button does nothing while still offline, and the dialog cannot be cancelled, so it
         // stays until a retry finds a network.
         exifplore.setOnClickListener(new View.OnClickListener() {
@@ -76,7 +77,7 @@ public class photoListActivity_Spec extends AppCompatActivity implements View.On
                     mDialog.dismiss();
                     dialog.ShowDialog(context);
                     mDatabase = FirebaseDatabase.getInstance().getReference().child("trend");
-                    mDatabase.a(new ValueEventListener() {
+                    mDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             dialog.DismissDialog(context);
@@ -86,7 +87,7 @@ public class photoListActivity_Spec extends AppCompatActivity implements View.On
                         public void onCancelled(DatabaseError error) {
                         }
                     });
-                    mDatabase.a(childEventListener);
+                    mDatabase.addChildEventListener(childEventListener);
 
                 }
             }
@@ -99,8 +100,8 @@ public class photoListActivity_Spec extends AppCompatActivity implements View.On
      * harmless.
      */
     private void showInterstitial() {
-        if (interstitialAd != null && interstitialAd.a())
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded())
+            interstitialAd.show();
 
     }
 
@@ -111,7 +112,7 @@ public class photoListActivity_Spec extends AppCompatActivity implements View.On
      */
     private void startGame() {
 
-        if (!interstitialAd.b() && !interstitialAd.a()) {
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
@@ -127,7 +128,7 @@ public class photoListActivity_Spec extends AppCompatActivity implements View.On
         // Each category opens one of two list screens, chosen per case, and passes the database
         // key in "Category" and the visible heading in "Title". For example, "suggested" sends the
         // key "popular" with the title "Popular".
-        Intent goIntent = new Intent(context, GGLads_CategoryListActivity_Spec.class);
+        Intent goIntent = new Intent(context, FBads_CategoryListActivity_Spec.class);
         Intent fbIntent = new Intent(context, FBads_CategoryListActivity_Spec.class);
         switch (view.getId()) {
 
@@ -220,9 +221,9 @@ public class photoListActivity_Spec extends AppCompatActivity implements View.On
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_action_back));
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
 
             // Any exception during ad setup is swallowed, so a failed ad never stops the screen
@@ -267,7 +268,7 @@ public class photoListActivity_Spec extends AppCompatActivity implements View.On
             mDatabase = FirebaseDatabase.getInstance().getReference().child("trend");
             // This one-time value read fires after the initial children have been delivered, so it
             // also closes the loading dialog when "trend" is empty and no child ever arrives.
-            mDatabase.a(new ValueEventListener() {
+            mDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     dialog.DismissDialog(context);
@@ -277,7 +278,7 @@ public class photoListActivity_Spec extends AppCompatActivity implements View.On
                 public void onCancelled(DatabaseError error) {
                 }
             });
-            mDatabase.a(childEventListener);
+            mDatabase.addChildEventListener(childEventListener);
 
         }else {
             showNoInternetDialog();
@@ -299,7 +300,7 @@ public class photoListActivity_Spec extends AppCompatActivity implements View.On
         VidItem_List.setLayoutManager(gridLayoutManager);
         // A tapped item is passed whole under "MyClass", so MediaItem must be able to go into an
         // Intent extra.
-        mAdapter = new CategoryAdapter(this, mData, new ItemCallback() {
+        mAdapter = new FbNativeAdapter(this, mData, new ItemCallback() {
             @Override
             public void Listener(MediaItem item) {
 

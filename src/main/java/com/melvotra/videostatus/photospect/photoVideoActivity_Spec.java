@@ -74,7 +74,7 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
         // errors are not treated as handled here.
         ExoPlayer.setOnPreparedListener(new OnPreparedListener() {
             public void onPrepared() {
-                photoVideoActivity_Spec.this.ExoPlayer.d();
+                photoVideoActivity_Spec.this.ExoPlayer.start();
                 photoVideoActivity_Spec.this.ExoPlayer.setOnErrorListener(new OnErrorListener() {
                     public boolean onError(Exception e) {
                         return false;
@@ -92,9 +92,9 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
         this.alert = new AlertDialog.Builder(this.activity);
         View view = LayoutInflater.from(this.activity).inflate(R.layout.download_dialog, null, false);
         prb_download_progress = view.findViewById(R.id.prb_download_progress);
-        this.alert.b(view);
-        this.alert.a(false);
-        this.dialog = this.alert.b();
+        this.alert.setView(view);
+        this.alert.setCancelable(false);
+        this.dialog = this.alert.create();
         // A ColorDrawable of 0 is fully transparent, so only the inflated layout shows, with no
         // default window frame.
         this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -111,11 +111,11 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
         View mView = LayoutInflater.from(this.activity).inflate(R.layout.nointernet_dialog, null, false);
         ImageView img_connection = mView.findViewById(R.id.img_connection);
         Button btn_skip = mView.findViewById(R.id.btn_skip);
-        this.mBuilder.b(mView);
-        this.mBuilder.a(false);
-        this.mDialog = this.mBuilder.b();
+        this.mBuilder.setView(mView);
+        this.mBuilder.setCancelable(false);
+        this.mDialog = this.mBuilder.create();
         this.mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        com.a.a.c_2.a(this.activity).f().a(Integer.valueOf(R.drawable.nointernet)).a(img_connection);
+        com.bumptech.glide.Glide.with(this.activity).asBitmap().load(Integer.valueOf(R.drawable.nointernet)).into(img_connection);
         btn_skip.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (MediaUtils.isNetworkConnected(photoVideoActivity_Spec.this.activity)) {
@@ -203,8 +203,8 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
                 public void onInterstitialDismissed(Ad ad) {
                     String TAG = photoVideoActivity_Spec.this.TAG;
                     Log.e(TAG, "Interstitial ad dismissed.");
-                    if (!photoVideoActivity_Spec.this.ExoPlayer.c()) {
-                        photoVideoActivity_Spec.this.ExoPlayer.d();
+                    if (!photoVideoActivity_Spec.this.ExoPlayer.isPlaying()) {
+                        photoVideoActivity_Spec.this.ExoPlayer.start();
                     }
                 }
 
@@ -218,8 +218,8 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
                     Log.d(TAG, "Interstitial ad is loaded and ready to be displayed!");
                     // The interstitial is shown as soon as it loads, over whatever is playing.
                     interstitialAd.show();
-                    if (photoVideoActivity_Spec.this.ExoPlayer.c()) {
-                        photoVideoActivity_Spec.this.ExoPlayer.e();
+                    if (photoVideoActivity_Spec.this.ExoPlayer.isPlaying()) {
+                        photoVideoActivity_Spec.this.ExoPlayer.pause();
                     }
                 }
 
@@ -239,7 +239,7 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
             this.adView = findViewById(R.id.adView);
             // The string passed to the request builder is an opaque identifier and is used here
             // exactly as given.
-            AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").a();
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
             this.adView.loadAd(adRequest);
         } catch (Exception unused) {
         }
@@ -249,12 +249,12 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 view.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        if (photoVideoActivity_Spec.this.ExoPlayer.c()) {
-                            photoVideoActivity_Spec.this.ExoPlayer.e();
+                        if (photoVideoActivity_Spec.this.ExoPlayer.isPlaying()) {
+                            photoVideoActivity_Spec.this.ExoPlayer.pause();
                             photoVideoActivity_Spec.this.iv_play.setVisibility(View.VISIBLE);
                             return;
                         }
-                        photoVideoActivity_Spec.this.ExoPlayer.d();
+                        photoVideoActivity_Spec.this.ExoPlayer.start();
                         photoVideoActivity_Spec.this.iv_play.setVisibility(View.GONE);
                     }
                 });
@@ -275,19 +275,19 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
 
     protected void onDestroy() {
         super.onDestroy();
-        this.ExoPlayer.a();
+        this.ExoPlayer.release();
         if (this.adView != null) {
-            this.adView.b();
+            this.adView.resume();
         }
     }
 
     public void onPause() {
         super.onPause();
-        if (this.ExoPlayer.c()) {
-            this.ExoPlayer.e();
+        if (this.ExoPlayer.isPlaying()) {
+            this.ExoPlayer.pause();
         }
         if (this.adView != null) {
-            this.adView.b();
+            this.adView.resume();
         }
     }
 
@@ -401,7 +401,7 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
         protected void onPreExecute() {
             super.onPreExecute();
             photoVideoActivity_Spec.this.showDownloadDialog();
-            photoVideoActivity_Spec.this.ExoPlayer.e();
+            photoVideoActivity_Spec.this.ExoPlayer.pause();
             if (photoVideoActivity_Spec.this.dialog != null) {
                 photoVideoActivity_Spec.this.dialog.show();
             }
@@ -419,7 +419,7 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
         protected void onPostExecute(String str) {
             if (photoVideoActivity_Spec.this.dialog != null) {
                 photoVideoActivity_Spec.this.dialog.dismiss();
-                photoVideoActivity_Spec.this.ExoPlayer.d();
+                photoVideoActivity_Spec.this.ExoPlayer.start();
                 photoVideoActivity_Spec.this.startActivity(new Intent(photoVideoActivity_Spec.this, DemoActivity1.class).putExtra("MyClass", photoVideoActivity_Spec.this.dataParser).putExtra("from", false));
                 photoVideoActivity_Spec.this.finish();
             }
@@ -439,15 +439,15 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
                     if (Build.VERSION.SDK_INT >= 23) {
                         boolean shouldShow = shouldShowRequestPermissionRationale(permissions[i]);
                         if (shouldShow) {
-                            AlertDialog create = new AlertDialog.Builder(this).a("Permmission Alert").b("Please Give Permmission To Access Files").a("Allow", new DialogInterface.OnClickListener() {
+                            AlertDialog create = new AlertDialog.Builder(this).setTitle("Permmission Alert").setMessage("Please Give Permmission To Access Files").setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     PermissionUtils.goToAppSettings(photoVideoActivity_Spec.this);
                                 }
-                            }).b("Cancel", new DialogInterface.OnClickListener() {
+                            }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
-                            }).b();
+                            }).create();
                             create.show();
                             return;
                         }
@@ -465,9 +465,9 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
 
     protected void onResume() {
         super.onResume();
-        this.ExoPlayer.d();
+        this.ExoPlayer.start();
         if (this.adView != null) {
-            this.adView.b();
+            this.adView.resume();
         }
     }
 }

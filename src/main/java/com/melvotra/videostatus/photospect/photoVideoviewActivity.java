@@ -41,9 +41,9 @@ public class photoVideoviewActivity extends AppCompatActivity implements View.On
         toolbar.setTitleTextColor(getResources().getColor(R.color.White));
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_action_back));
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         setVoid();
         // The video path is the "link" entry in the "lastlink" preferences, or "" when it has
         // never been stored.
@@ -52,23 +52,23 @@ public class photoVideoviewActivity extends AppCompatActivity implements View.On
         ExoPlayer.setVideoPath(videoPath);
         ExoPlayer.setOnPreparedListener(new OnPreparedListener() {
             public void onPrepared() {
-                ExoPlayer.d();
+                ExoPlayer.start();
             }
         });
 
-        // When playback completes, the completion listener calls g on the player.
-        ExoPlayer.setOnCompletionListener(() -> ExoPlayer.g());
+        // When playback completes, the completion listener restarts the player.
+        ExoPlayer.setOnCompletionListener(() -> ExoPlayer.restart());
 
         // Each touch installs a click listener that toggles playback. Returning false lets the
         // click through, the same as in the preview screen.
         ExoPlayer.setOnTouchListener((view, motionEvent) -> {
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    if(ExoPlayer.c() ) {
-                        ExoPlayer.e();
+                    if(ExoPlayer.isPlaying() ) {
+                        ExoPlayer.pause();
                         iv_play.setVisibility(View.VISIBLE);
                     }else {
-                        ExoPlayer.d();
+                        ExoPlayer.start();
                         iv_play.setVisibility(View.GONE);
                     } }
             });
@@ -159,20 +159,20 @@ public class photoVideoviewActivity extends AppCompatActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-        ExoPlayer.d();
+        ExoPlayer.start();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ExoPlayer.a();
+        ExoPlayer.release();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if(ExoPlayer.c() ) {
-            ExoPlayer.e();
+        if(ExoPlayer.isPlaying() ) {
+            ExoPlayer.pause();
              }
     }
 

@@ -202,9 +202,9 @@ public class MediaUtils {
      * Collects .mp4 files that sit directly in dir. The recursive call's result is thrown away, so
      * files in subfolders are not included.
      */
-    public static ArrayList<VideoItem> getDownloadVideo(File dir) {
+    public static ArrayList<MediaItem> getDownloadVideo(File dir) {
         File listFile[];
-        ArrayList<VideoItem> fileList = new ArrayList<VideoItem>();
+        ArrayList<MediaItem> fileList = new ArrayList<MediaItem>();
 
         ArrayList<File> absolutePathOfImage = new ArrayList<File>();
         listFile = dir.listFiles();
@@ -218,7 +218,7 @@ public class MediaUtils {
                     if (file.getName().endsWith(".mp4")) {
 
                         absolutePathOfImage.add(file);
-                        VideoItem model = new VideoItem();
+                        MediaItem model = new MediaItem();
                         model.setVideo(file + "");
                         model.setName(file.getName());
                         fileList.add(model);

@@ -63,7 +63,7 @@ public class MyApplication extends Application {
 
         OneSignal.Builder builder = OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
 
-        builder.a(true).a();
+        builder.unsubscribeWhenNotificationsAreDisabled(true).init();
 
 
         try {

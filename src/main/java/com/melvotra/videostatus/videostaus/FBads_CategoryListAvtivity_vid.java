@@ -108,8 +108,8 @@ public class FBads_CategoryListAvtivity_vid extends AppCompatActivity {
     private void showInterstitial() {
         // Shows the ad only if it has finished loading. That is also checked here because the
         // method can be called before loading completes.
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -117,7 +117,7 @@ public class FBads_CategoryListAvtivity_vid extends AppCompatActivity {
 
         // Avoids starting a second request while one is loading or already loaded. It throws if
         // interstitialAd is null.
-        if (!interstitialAd.b() && !interstitialAd.a()) {
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
@@ -145,9 +145,9 @@ public class FBads_CategoryListAvtivity_vid extends AppCompatActivity {
         toolbar.setTitleTextColor(getResources().getColor(R.color.White));
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_action_back));
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
 // Admob Ad emplimitation
         try {
@@ -231,7 +231,7 @@ public class FBads_CategoryListAvtivity_vid extends AppCompatActivity {
 
             // The single-value callback closes the loading dialog even when the category has no
             // children. Otherwise the dialog stays up when nothing comes through onChildAdded.
-            mDatabase.a(new ValueEventListener() {
+            mDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     dialog.DismissDialog(activity);
@@ -266,7 +266,7 @@ public class FBads_CategoryListAvtivity_vid extends AppCompatActivity {
                     @Override
                     public void Listener(MediaItem product) {
 
-                        Intent intent = new Intent(FBads_CategoryListAvtivity_vid.this, photovideoActivity_vid.class);
+                        Intent intent = new Intent(FBads_CategoryListAvtivity_vid.this, previewActivity());
                         // Passed through Serializable, which is why MediaItem implements it.
                         intent.putExtra("MyClass", product);
                         startActivity(intent);
@@ -277,6 +277,13 @@ public class FBads_CategoryListAvtivity_vid extends AppCompatActivity {
         VidItem_List.setAdapter(mAdapterLy);
     }
 
+
+    /**
+     * The screen a tapped item opens; the Spectrum and Lyrical lists name their own preview.
+     */
+    protected Class<?> previewActivity() {
+        return photovideoActivity_vid.class;
+    }
 
     @Override
     public boolean onSupportNavigateUp() {

@@ -73,13 +73,13 @@ public class photonewListAvtivity_vid extends AppCompatActivity implements OnCli
         View dialogView = LayoutInflater.from(activity).inflate( R.layout.nointernet_dialog, null, false);
         ImageView connectionImage = (ImageView) dialogView.findViewById(R.id.img_connection);
         Button button = (Button) dialogView.findViewById(R.id.btn_skip);
-        alert.b(dialogView);
-        alert.a(false);
-        mDialog = alert.b();
+        alert.setView(dialogView);
+        alert.setCancelable(false);
+        mDialog = alert.create();
         // A transparent window background lets the inflated layout's own shape show instead of the
         // default dialog frame.
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        com.a.a.c_2.a(activity).f().a(Integer.valueOf(R.drawable.nointernet)).a(connectionImage);
+        com.bumptech.glide.Glide.with(activity).asBitmap().load(Integer.valueOf(R.drawable.nointernet)).into(connectionImage);
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,8 +90,8 @@ public class photonewListAvtivity_vid extends AppCompatActivity implements OnCli
                     dialog.ShowDialog(activity);
                     // Same listener setup as in onCreate, run only after connectivity returns, so
                     // the list loads once the user retries from this dialog.
-                    mDatabase = FirebaseDatabase.a().b().a("trend_ly");
-                    mDatabase.a(new ValueEventListener() {
+                    mDatabase = FirebaseDatabase.getInstance().getReference().child("trend_ly");
+                    mDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
                         public void onCancelled(DatabaseError p0) {
                         }
                         public void onDataChange(DataSnapshot p0) {
@@ -152,8 +152,8 @@ public class photonewListAvtivity_vid extends AppCompatActivity implements OnCli
     private void showInterstitial() {
         // Shows the interstitial only once it has finished loading; calling this before a load
         // completes does nothing.
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -161,8 +161,8 @@ public class photonewListAvtivity_vid extends AppCompatActivity implements OnCli
 
         // Skips a new request while one is still loading or an ad is already loaded, so repeated
         // calls never stack requests.
-        if (!interstitialAd.b() && !interstitialAd.a()) {
-            AdRequest adRequest = new AdRequest.Builder().a();
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             interstitialAd.loadAd(adRequest);
         }
@@ -215,7 +215,7 @@ public class photonewListAvtivity_vid extends AppCompatActivity implements OnCli
             });
 
             interstitialAd = new InterstitialAd(photonewListAvtivity_vid.this);
-            interstitialAd.a(getResources().getString(R.string.AdmobInterstitial));
+            interstitialAd.setAdUnitId(getResources().getString(R.string.AdmobInterstitial));
             interstitialAd.setAdListener(new AdListener() {
                                       @Override
                                       public void onAdLoaded() {
@@ -266,17 +266,17 @@ public class photonewListAvtivity_vid extends AppCompatActivity implements OnCli
         toolbar.setTitleTextColor(getResources().getColor(R.color.White));
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_action_back));
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // The loading dialog is shown before listening, and is dismissed either by the one-time
         // value read or by the first child added, so an empty "trend_ly" node still closes it
         // through onDataChange.
         if (MediaUtils.isNetworkConnected(activity)) {
             dialog.ShowDialog(activity);
-            mDatabase = FirebaseDatabase.a().b().a("trend_ly");
-            mDatabase.a(new ValueEventListener() {
+            mDatabase = FirebaseDatabase.getInstance().getReference().child("trend_ly");
+            mDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
                 public void onCancelled(DatabaseError p0) {
                 }
                 public void onDataChange(DataSnapshot p0) {
@@ -348,8 +348,8 @@ public class photonewListAvtivity_vid extends AppCompatActivity implements OnCli
      */
     public void onClick(View v) {
 
-        Intent intent = new Intent(activity, GGLads_CategoryListAvtivity_vid.class);
-        Intent intent2 = new Intent(activity, GGLads_CategoryListAvtivity_vid.class);
+        Intent intent = new Intent(activity, FBads_CategoryListAvtivity_vid.class);
+        Intent intent2 = new Intent(activity, FBads_CategoryListAvtivity_vid.class);
         String title = null;
 
         // Views without a matching id fall through the switch and start nothing.

@@ -78,7 +78,7 @@ public class photovideoActivity_vid extends AppCompatActivity implements View.On
         ExoPlayer.setOnPreparedListener(new OnPreparedListener() {
             @Override
             public void onPrepared() {
-                ExoPlayer.d();
+                ExoPlayer.start();
                 ExoPlayer.setOnErrorListener(new OnErrorListener() {
                     @Override
                     public boolean onError(Exception e) {
@@ -111,7 +111,7 @@ public class photovideoActivity_vid extends AppCompatActivity implements View.On
         mBuilder.setCancelable(false);
         mDialog = mBuilder.create();
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Glide.with(activity).f().load(R.drawable.nointernet).into(img_connection);
+        Glide.with(activity).asBitmap().load(R.drawable.nointernet).into(img_connection);
         btn_skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,8 +230,8 @@ public class photovideoActivity_vid extends AppCompatActivity implements View.On
                 @Override
                 public void onInterstitialDismissed(Ad ad) {
                     Log.e(TAG, "Interstitial ad dismissed.");
-                    if (!ExoPlayer.c()) {
-                        ExoPlayer.d();
+                    if (!ExoPlayer.isPlaying()) {
+                        ExoPlayer.start();
                     }
 
                 }
@@ -249,8 +249,8 @@ public class photovideoActivity_vid extends AppCompatActivity implements View.On
                     // covers the screen. onInterstitialDismissed restarts it.
                     interstitialAd.show();
 
-                    if (ExoPlayer.c()) {
-                        ExoPlayer.e();
+                    if (ExoPlayer.isPlaying()) {
+                        ExoPlayer.pause();
                     }
                 }
 
@@ -275,23 +275,23 @@ public class photovideoActivity_vid extends AppCompatActivity implements View.On
                 }
             });
             adView = (AdView) findViewById(R.id.adView);
-            AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").build();
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
             adView.loadAd(adRequest);
         }catch (Exception e){}
-        ExoPlayer.setOnCompletionListener(() -> ExoPlayer.g());
+        ExoPlayer.setOnCompletionListener(() -> ExoPlayer.restart());
     // Each touch installs a click listener on the view, and returning false lets the touch go on
     // to become a click. As a result, the toggle only works after a first touch has happened.
     ExoPlayer.setOnTouchListener((v, event) -> {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (ExoPlayer.c()) {
+                    if (ExoPlayer.isPlaying()) {
 
-                        ExoPlayer.e();
+                        ExoPlayer.pause();
                         iv_play.setVisibility(View.VISIBLE);
                     }else {
 
-                        ExoPlayer.d();
+                        ExoPlayer.start();
                         iv_play.setVisibility(View.GONE);
 
                     }
@@ -305,13 +305,13 @@ public class photovideoActivity_vid extends AppCompatActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ExoPlayer.a();
+        ExoPlayer.release();
     }
     @Override
     public void onPause() {
         super.onPause();
-        if (ExoPlayer.c()) {
-            ExoPlayer.e();
+        if (ExoPlayer.isPlaying()) {
+            ExoPlayer.pause();
 
         }
     }
@@ -356,7 +356,7 @@ public class photovideoActivity_vid extends AppCompatActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-        ExoPlayer.d();
+        ExoPlayer.start();
     }
 
     /**
@@ -440,7 +440,7 @@ public class photovideoActivity_vid extends AppCompatActivity implements View.On
 
             if (dialog!=null){
                 dialog.dismiss();
-                ExoPlayer.d();
+                ExoPlayer.start();
             }
 
         }
@@ -451,7 +451,7 @@ public class photovideoActivity_vid extends AppCompatActivity implements View.On
             // showDownloadDialog already shows the dialog, so the second show below only acts on
             // the same instance.
             showDownloadDialog();
-            ExoPlayer.e();
+            ExoPlayer.pause();
             if (dialog!=null){
                 dialog.show();
             }

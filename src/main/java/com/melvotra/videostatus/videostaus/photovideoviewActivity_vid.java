@@ -43,9 +43,9 @@ iv_play =findViewById(R.id.iv_play);
         toolbar.setTitleTextColor(getResources().getColor(R.color.White));
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_action_back));
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         setVoid();
 
         // The video path comes from the "link" key in the "lastlink" preferences. When it is
@@ -56,11 +56,11 @@ iv_play =findViewById(R.id.iv_play);
         ExoPlayer.setOnPreparedListener(new OnPreparedListener() {
             @Override
             public void onPrepared() {
-                ExoPlayer.d();
+                ExoPlayer.start();
 
             }
         });
-        ExoPlayer.setOnCompletionListener(() -> ExoPlayer.g());
+        ExoPlayer.setOnCompletionListener(() -> ExoPlayer.restart());
         // Each touch installs a click listener on the view, and returning false lets the touch go
         // on to become a click. As a result, the toggle only works after a first touch has
         // happened.
@@ -68,13 +68,13 @@ iv_play =findViewById(R.id.iv_play);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (ExoPlayer.c()) {
+                    if (ExoPlayer.isPlaying()) {
 
-                        ExoPlayer.e();
+                        ExoPlayer.pause();
                         iv_play.setVisibility(View.VISIBLE);
                     }else {
 
-                        ExoPlayer.d();
+                        ExoPlayer.start();
                         iv_play.setVisibility(View.GONE);
 
                     }
@@ -164,18 +164,18 @@ iv_play =findViewById(R.id.iv_play);
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ExoPlayer.a();
+        ExoPlayer.release();
     }
     @Override
     public void onPause() {
         super.onPause();
-        if (ExoPlayer.c()) {
-            ExoPlayer.e();
+        if (ExoPlayer.isPlaying()) {
+            ExoPlayer.pause();
         }
     }
     @Override
     protected void onResume() {
         super.onResume();
-        ExoPlayer.d();
+        ExoPlayer.start();
     }
 }
