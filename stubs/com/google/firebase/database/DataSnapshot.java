@@ -31,23 +31,11 @@ public class DataSnapshot {
         if (value == null) {
             return null;
         }
-        Class<?> target = boxed(type);
-        if (target.isInstance(value)) {
+        if (type.isInstance(value)) {
             return (T) value;
         }
-        if (value instanceof Number) {
-            Number number = (Number) value;
-            if (target == Long.class) return (T) Long.valueOf(number.longValue());
-            if (target == Integer.class) return (T) Integer.valueOf(number.intValue());
-            if (target == Double.class) return (T) Double.valueOf(number.doubleValue());
-            if (target == Float.class) return (T) Float.valueOf(number.floatValue());
-            if (target == Short.class) return (T) Short.valueOf(number.shortValue());
-            if (target == Byte.class) return (T) Byte.valueOf(number.byteValue());
-        }
-        if (value instanceof Map && !target.isPrimitive() && !target.isInterface()
-                && !Number.class.isAssignableFrom(target) && target != String.class
-                && target != Boolean.class) {
-            return (T) toBean((Map<?, ?>) value, target);
+        if (value instanceof Map && type != String.class) {
+            return (T) toBean((Map<?, ?>) value, type);
         }
         throw new IllegalArgumentException("Can't convert a " + value.getClass().getSimpleName()
                 + " to " + type.getName());
@@ -80,16 +68,5 @@ public class DataSnapshot {
             }
         }
         return null;
-    }
-
-    private static Class<?> boxed(Class<?> type) {
-        if (type == long.class) return Long.class;
-        if (type == int.class) return Integer.class;
-        if (type == double.class) return Double.class;
-        if (type == float.class) return Float.class;
-        if (type == short.class) return Short.class;
-        if (type == byte.class) return Byte.class;
-        if (type == boolean.class) return Boolean.class;
-        return type;
     }
 }

@@ -173,9 +173,6 @@ public class FirebaseDatabase {
                 || value instanceof Boolean) {
             return value;
         }
-        if (value instanceof Enum) {
-            return ((Enum<?>) value).name();
-        }
         Map<String, Object> map = new TreeMap<>();
         if (value instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
