@@ -41,6 +41,11 @@ public class DatabaseReference {
         database.addChildListener(path, listener);
     }
 
+    // Stops the child listener's callbacks for this path.
+    public void removeEventListener(ChildEventListener listener) {
+        database.removeChildListener(path, listener);
+    }
+
     // Delivers one snapshot of the current value.
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.readOnce(path, listener);

@@ -1,7 +1,7 @@
 // Stand-in for the Firebase Realtime Database client, for this app's build.
 // Keeps the whole database in memory in this process: one tree of nested maps (sorted by key)
-// shared by every reference. Writes notify registered child listeners; all listener callbacks
-// are posted to the main looper.
+// shared by every reference. Writes notify registered child listeners of added and changed
+// children; all listener callbacks are posted to the main looper.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -10,11 +10,9 @@ import android.os.Looper;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 public class FirebaseDatabase {
@@ -47,30 +45,35 @@ public class FirebaseDatabase {
     synchronized void write(String path, Object value) {
         Object stored = toStorable(value);
 
-        List<Set<String>> keysBefore = new ArrayList<>();
+        List<Map<?, ?>> childrenBefore = new ArrayList<>();
         for (ChildRegistration registration : childListeners) {
-            keysBefore.add(new HashSet<>(childrenOf(registration.path).keySet()));
+            childrenBefore.add((Map<?, ?>) deepCopy(childrenOf(registration.path)));
         }
 
         root = putAt(root, segments(path), 0, stored);
 
         for (int i = 0; i < childListeners.size(); i++) {
             final ChildEventListener listener = childListeners.get(i).listener;
-            final List<Object[]> added = new ArrayList<>();
+            final List<Object[]> events = new ArrayList<>();
             String previousKey = null;
             for (Map.Entry<String, Object> child : childrenOf(childListeners.get(i).path).entrySet()) {
-                if (!keysBefore.get(i).contains(child.getKey())) {
-                    added.add(new Object[]{
-                            new DataSnapshot(child.getKey(), deepCopy(child.getValue())), previousKey});
+                Object before = childrenBefore.get(i).get(child.getKey());
+                if (!child.getValue().equals(before)) {
+                    events.add(new Object[]{new DataSnapshot(child.getKey(), deepCopy(child.getValue())),
+                            previousKey, before != null});
                 }
                 previousKey = child.getKey();
             }
-            if (!added.isEmpty()) {
+            if (!events.isEmpty()) {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        for (Object[] event : added) {
-                            listener.onChildAdded((DataSnapshot) event[0], (String) event[1]);
+                        for (Object[] event : events) {
+                            if ((Boolean) event[2]) {
+                                listener.onChildChanged((DataSnapshot) event[0], (String) event[1]);
+                            } else {
+                                listener.onChildAdded((DataSnapshot) event[0], (String) event[1]);
+                            }
                         }
                     }
                 });
@@ -95,6 +98,15 @@ public class FirebaseDatabase {
                 }
             }
         });
+    }
+
+    synchronized void removeChildListener(String path, ChildEventListener listener) {
+        for (int i = childListeners.size() - 1; i >= 0; i--) {
+            ChildRegistration registration = childListeners.get(i);
+            if (registration.listener == listener && registration.path.equals(path)) {
+                childListeners.remove(i);
+            }
+        }
     }
 
     synchronized void readOnce(String path, final ValueEventListener listener) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -56,10 +57,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.setType("video/*");
             // NEW_TASK lets the chooser start even if the context were not an activity.
-            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // The stream URI is parsed straight from the stored video string, whereas playback
-            // below wraps it with Uri.fromFile.
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(videoItem.getVideo()));
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // Other apps get a content URI from the app's FileProvider, with a read grant.
+            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext,
+                    mContext.getPackageName() + ".provider", new File(videoItem.getVideo())));
             shareIntent.putExtra(Intent.EXTRA_TEXT,
                     "Download Now MelvoTra Video Status Maker:\nhttps://play.google.com/store/apps/details?id=com.melvotra.videostatus");
             mContext.startActivity(Intent.createChooser(shareIntent, "Share to"));
@@ -78,16 +79,14 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
         holder.ic_delete.setOnClickListener(view -> {
             File file = new File(videoItem.getVideo());
-            // Nothing changes when the file is already gone, so the row stays and no toast
-            // appears.
-            if (file.exists()) {
-                file.delete();
-                // This removes by the position bound at bind time, while the notifications use the
-                // holder's current adapter position.
-                mArrayList.remove(position);
+            // Nothing changes when the file is already gone or can't be deleted, so the row stays
+            // and no toast appears.
+            if (file.delete()) {
+                // The removal and the notifications all use the holder's current adapter position.
+                mArrayList.remove(holder.getAdapterPosition());
                 notifyItemRemoved(holder.getAdapterPosition());
-                // Rebinding the rows after the removed one updates the position each of their
-                // click handlers captured.
+                // Rebinding the rows after the removed one refreshes their views and click
+                // handlers.
                 notifyItemRangeChanged(holder.getAdapterPosition(), mArrayList.size());
                 Toast.makeText(mContext, "File deleted", Toast.LENGTH_SHORT).show();
             }

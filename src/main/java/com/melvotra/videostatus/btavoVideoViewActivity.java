@@ -100,5 +100,6 @@ public class btavoVideoViewActivity extends AppCompatActivity {
         super.onResume();
         // Starts playback on every resume, including the first resume after onCreate.
         this.ExoPlayer.start();
+        this.iv_play.setVisibility(View.GONE);
     }
 }

@@ -389,6 +389,13 @@ public class photoDashBoardActivity extends AppCompatActivity implements  View.O
     }
 
     @Override
+    protected void onDestroy() {
+        if (nativeAd != null) nativeAd.destroy();
+        if (FB_InterstitialAd != null) FB_InterstitialAd.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // The Back key closes an open navigation drawer first. It leaves the activity only when
         // the drawer is already closed.
@@ -422,6 +429,8 @@ public class photoDashBoardActivity extends AppCompatActivity implements  View.O
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial copy would pass the exists check above for good.
+                file.delete();
             }
         }
     }

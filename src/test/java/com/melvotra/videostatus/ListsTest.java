@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -66,6 +67,39 @@ public class ListsTest {
         assertEquals(Arrays.asList("Status A", "Status B"), names(a));
         assertTap(a, 0, photovideoActivity_vid.class, "Status A");
         assertCategory(a, R.id.sad, FBads_CategoryListAvtivity_vid.class, "sad_vid", "Sad");
+    }
+
+    @Test
+    public void spectrumHomeShowsChangedItem() {
+        seed("trend", "Sunrise");
+        DatabaseReference rain = FirebaseDatabase.getInstance().getReference().child("trend").push();
+        rain.setValue(new MediaItem("Rain", "r.mp4", "r.webm", null));
+        Activity a = start(photoListActivity_Spec.class);
+        rain.child("name").setValue("Hail");
+        idle();
+        assertEquals(Arrays.asList("Sunrise", "Hail"), names(a));
+    }
+
+    @Test
+    public void closedListsStopListening() {
+        Intent category = new Intent(RuntimeEnvironment.getApplication(), FBads_CategoryListAvtivity_vid.class)
+                .putExtra("Category", "closed_vid");
+        List<ActivityController<? extends Activity>> screens = Arrays.asList(
+                Robolectric.buildActivity(photoListActivity_Spec.class),
+                Robolectric.buildActivity(photonewListActivity_ly.class),
+                Robolectric.buildActivity(photonewListAvtivity_vid.class),
+                Robolectric.buildActivity(FBads_CategoryListAvtivity_vid.class, category));
+        String[] nodes = {"trend", "trend_ly", "trend_ly", "closed_vid"};
+        for (int i = 0; i < screens.size(); i++) {
+            RecyclerView rv = screens.get(i).setup().get().findViewById(R.id.VidItem_List);
+            idle();
+            int shown = rv.getAdapter().getItemCount();
+            screens.get(i).destroy();
+            FirebaseDatabase.getInstance().getReference().child(nodes[i]).push()
+                    .setValue(new MediaItem("Late", "l.mp4", "l.webm", null));
+            idle();
+            assertEquals(nodes[i], shown, rv.getAdapter().getItemCount());
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,6 +36,8 @@ public class MyVideosTest {
     @Before
     public void setUp() throws Exception {
         dir.mkdirs();
+        // the list reads MediaUtils.DOWNLOADVIDEO, fixed at class load; Environment is fresh per test
+        ShadowEnvironment.setExternalStorageDirectory(dir.getParentFile().toPath());
         for (File old : dir.listFiles()) old.delete();
         for (String name : new String[]{"a.mp4", "b.mp4", "notes.txt"}) {
             Files.write(new File(dir, name).toPath(), new byte[]{1, 2, 3});
@@ -62,7 +65,8 @@ public class MyVideosTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(a.getPath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(Uri.parse("content://com.melvotra.videostatus.provider/videos/a.mp4"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         row.findViewById(R.id.iv_delete).performClick();
         layout(rv);

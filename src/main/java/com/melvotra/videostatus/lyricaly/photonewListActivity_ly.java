@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -156,7 +157,8 @@ public class photonewListActivity_ly extends AppCompatActivity implements View.O
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                            dialog.DismissDialog(activity);
+                            Toast.makeText(activity, databaseError.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
                     // This repeats the connected branch of onCreate, so data loading starts once
@@ -397,7 +399,8 @@ public class photonewListActivity_ly extends AppCompatActivity implements View.O
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    dialog.DismissDialog(activity);
+                    Toast.makeText(activity, databaseError.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });
             // The child listener is attached to "trend_ly" only. This grid always shows that node,
@@ -464,6 +467,13 @@ public class photonewListActivity_ly extends AppCompatActivity implements View.O
         });
 
         VidItem_List.setAdapter(mAdapterLy);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDatabase != null) mDatabase.removeEventListener(childEventListener);
+        if (nativeBannerAd != null) nativeBannerAd.destroy();
+        super.onDestroy();
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -50,6 +51,8 @@ public class photoListActivity_Spec extends AppCompatActivity implements View.On
     private Dialog mDialog;
     private RecyclerView VidItem_List;
     private ArrayList<MediaItem> mData=new ArrayList<>();
+    // The database key of each item in mData, at the same index.
+    private ArrayList<String> mKeys=new ArrayList<>();
     InterstitialAd interstitialAd;
     private FbNativeAdapter mAdapter;
     private ImageView bgm,brithday,suggested,devotional,dialogs,wish,sad,tamil,english,love,trend;
@@ -85,6 +88,8 @@ public class photoListActivity_Spec extends AppCompatActivity implements View.On
 
                         @Override
                         public void onCancelled(DatabaseError error) {
+                            dialog.DismissDialog(context);
+                            Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
                     mDatabase.addChildEventListener(childEventListener);
@@ -276,6 +281,8 @@ public class photoListActivity_Spec extends AppCompatActivity implements View.On
 
                 @Override
                 public void onCancelled(DatabaseError error) {
+                    dialog.DismissDialog(context);
+                    Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });
             mDatabase.addChildEventListener(childEventListener);
@@ -341,6 +348,12 @@ public class photoListActivity_Spec extends AppCompatActivity implements View.On
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mDatabase != null) mDatabase.removeEventListener(childEventListener);
+        super.onDestroy();
+    }
+
     /**
      * The toolbar's up arrow behaves the same as the system back button.
      */
@@ -359,6 +372,7 @@ public class photoListActivity_Spec extends AppCompatActivity implements View.On
         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
             mData.add(dataSnapshot.getValue(MediaItem.class));
+            mKeys.add(dataSnapshot.getKey());
             // Dismissing here as well as in the value listener closes the loading dialog as soon
             // as the first item shows, whichever callback fires first.
             dialog.DismissDialog(context);
@@ -370,7 +384,7 @@ public class photoListActivity_Spec extends AppCompatActivity implements View.On
 
         @Override
         public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-            int i = mData.indexOf("this");
+            int i = mKeys.indexOf(dataSnapshot.getKey());
             mData.set(i, dataSnapshot.getValue(MediaItem.class));
             mAdapter.notifyDataSetChanged();
 

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -277,7 +278,7 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
         super.onDestroy();
         this.ExoPlayer.release();
         if (this.adView != null) {
-            this.adView.resume();
+            this.adView.destroy();
         }
     }
 
@@ -287,7 +288,7 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
             this.ExoPlayer.pause();
         }
         if (this.adView != null) {
-            this.adView.resume();
+            this.adView.pause();
         }
     }
 
@@ -314,6 +315,8 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
                 e.printStackTrace();
             } catch (IOException e2) {
                 e2.printStackTrace();
+                // A partial copy would pass the exists check above for good.
+                new File(getFilePath()).delete();
             }
         }
     }
@@ -339,31 +342,32 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
                 openConnection.connect();
                 int contentLength = openConnection.getContentLength();
                 File videoFile = resolveVideoFile();
-                // The URL is opened a second time for the body. The first connection is used only
-                // to read the content length.
-                InputStream bufferedInputStream = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream fileOutputStream = new FileOutputStream(videoFile);
-                byte[] bArr = new byte[1024];
-                long j = 0;
-                while (true) {
-                    int read = bufferedInputStream.read(bArr);
-                    if (read == -1) {
-                        break;
+                // The body comes from the same connection; both streams are closed on any failure.
+                try (InputStream bufferedInputStream = new BufferedInputStream(openConnection.getInputStream(), 8192);
+                     OutputStream fileOutputStream = new FileOutputStream(videoFile)) {
+                    byte[] bArr = new byte[1024];
+                    long j = 0;
+                    while (true) {
+                        int read = bufferedInputStream.read(bArr);
+                        if (read == -1) {
+                            break;
+                        }
+                        // j is a long, so 100 * j does not overflow on large files. For example,
+                        // 512000 bytes read of 1024000 gives (100 * 512000) / 1024000 = 50. An unknown
+                        // length (-1) publishes no progress.
+                        j += (long) read;
+                        if (contentLength > 0) {
+                            StringBuilder sb = new StringBuilder();
+                            sb.append(((int) ((100 * j) / ((long) contentLength))) + "");
+                            String sb2 = sb.toString();
+                            String[] strArr2 = new String[1];
+                            strArr2[0] = sb2;
+                            publishProgress(strArr2);
+                        }
+                        fileOutputStream.write(bArr, 0, read);
                     }
-                    // j is a long, so 100 * j does not overflow on large files. For example,
-                    // 512000 bytes read of 1024000 gives (100 * 512000) / 1024000 = 50.
-                    j += (long) read;
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(((int) ((100 * j) / ((long) contentLength))) + "");
-                    String sb2 = sb.toString();
-                    String[] strArr2 = new String[1];
-                    strArr2[0] = sb2;
-                    publishProgress(strArr2);
-                    fileOutputStream.write(bArr, 0, read);
+                    fileOutputStream.flush();
                 }
-                fileOutputStream.flush();
-                fileOutputStream.close();
-                bufferedInputStream.close();
                 return null;
             } catch (Exception e) {
                 try {
@@ -376,9 +380,8 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
                 String string = "Error: ";
                 String message = e.getMessage();
                 Log.e(string, message);
-                // Success and failure both return null, so onPostExecute behaves the same either
-                // way.
-                return null;
+                // A failure hands back a message for onPostExecute to show; success returns null.
+                return "Download failed";
             }
         }
 
@@ -413,13 +416,17 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
         }
 
         /**
-         * Only proceeds when the dialog exists. It always exists after onPreExecute, so the next
-         * screen opens with the item whether or not the download succeeded.
+         * Only proceeds when the dialog exists, which it always does after onPreExecute. The next
+         * screen opens with the item only when the download succeeded; a failure is shown instead.
          */
         protected void onPostExecute(String str) {
             if (photoVideoActivity_Spec.this.dialog != null) {
                 photoVideoActivity_Spec.this.dialog.dismiss();
                 photoVideoActivity_Spec.this.ExoPlayer.start();
+                if (str != null) {
+                    Toast.makeText(photoVideoActivity_Spec.this.getApplicationContext(), str, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 photoVideoActivity_Spec.this.startActivity(new Intent(photoVideoActivity_Spec.this, DemoActivity1.class).putExtra("MyClass", photoVideoActivity_Spec.this.dataParser).putExtra("from", false));
                 photoVideoActivity_Spec.this.finish();
             }
@@ -466,6 +473,7 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
     protected void onResume() {
         super.onResume();
         this.ExoPlayer.start();
+        this.iv_play.setVisibility(View.GONE);
         if (this.adView != null) {
             this.adView.resume();
         }

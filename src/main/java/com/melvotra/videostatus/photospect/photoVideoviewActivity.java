@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
@@ -79,7 +79,8 @@ public class photoVideoviewActivity extends AppCompatActivity implements View.On
     }
 
     public void onClick(View view) {
-        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+        // Other apps get a content URI from the app's FileProvider, with a read grant.
+        Uri videoUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(videoPath));
         switch (view.getId()) {
             case R.id.iv_fb:
                 // Each targeted share pins one app package. If that app is missing, startActivity
@@ -87,8 +88,7 @@ public class photoVideoviewActivity extends AppCompatActivity implements View.On
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("video/*");
                 intent.setPackage("com.facebook.katana");
-                Uri Quri1s = Uri.fromFile(new File(videoPath));
-                intent.putExtra(Intent.EXTRA_STREAM, Quri1s);
+                intent.putExtra(Intent.EXTRA_STREAM, videoUri);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(Intent.EXTRA_TEXT, "Download Now Clip Story Studio:\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
                 try {
@@ -102,8 +102,7 @@ public class photoVideoviewActivity extends AppCompatActivity implements View.On
                 Intent insta = new Intent(Intent.ACTION_SEND);
                 insta.setType("video/*");
                 insta.setPackage("com.instagram.android");
-                Uri instaUri = Uri.fromFile(new File(videoPath));
-                insta.putExtra(Intent.EXTRA_STREAM, instaUri);
+                insta.putExtra(Intent.EXTRA_STREAM, videoUri);
                 insta.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 insta.putExtra(Intent.EXTRA_TEXT, "Download Now Clip Story Studio:\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
                 try {
@@ -117,8 +116,7 @@ public class photoVideoviewActivity extends AppCompatActivity implements View.On
                 Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
                 whatsappIntent.setType("video/mp4");
                 whatsappIntent.setPackage("com.whatsapp");
-                Uri uri = Uri.fromFile(new File(videoPath));
-                whatsappIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                whatsappIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                 whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 whatsappIntent.putExtra(Intent.EXTRA_TEXT, "Download Now Clip Story Studio:\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
                 try {
@@ -132,7 +130,8 @@ public class photoVideoviewActivity extends AppCompatActivity implements View.On
                 // share. No catch is needed for a missing target.
                 Intent shareitnoraml = new Intent(Intent.ACTION_SEND);
                 shareitnoraml.setType("video/*");
-                shareitnoraml.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
+                shareitnoraml.putExtra(Intent.EXTRA_STREAM, videoUri);
+                shareitnoraml.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareitnoraml.putExtra(Intent.EXTRA_TEXT, "Download Now Clip Story Studio:\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
                 startActivity(Intent.createChooser(shareitnoraml,"Share to"));
                 break;
@@ -160,6 +159,7 @@ public class photoVideoviewActivity extends AppCompatActivity implements View.On
     protected void onResume() {
         super.onResume();
         ExoPlayer.start();
+        iv_play.setVisibility(View.GONE);
     }
 
     @Override

@@ -139,11 +139,13 @@ public class MediaUtils {
 
     /**
      * Returns whole seconds, truncated, so 4999 ms gives 4. MediaPlayer.create returns null when
-     * the media cannot be opened, and this method does not release the player.
+     * the media cannot be opened, which gives 0; the player is released once read.
      */
     public static int getD(Activity activity, String uri) {
         MediaPlayer mp = MediaPlayer.create(activity, Uri.parse(uri));
+        if (mp == null) return 0;
         int duration = mp.getDuration();
+        mp.release();
         int ds = duration / 1000;
         return ds;
     }
@@ -266,7 +268,7 @@ public class MediaUtils {
     }
 
     /**
-     * Draws the bitmap over a rounded rectangle using LIGHTEN mode, then writes a JPEG copy to
+     * Keeps the bitmap inside a rounded rectangle using SRC_IN mode, then writes a JPEG copy to
      * MUSIC_DIR as img115.jpg.
      */
     public static Bitmap toRoundCorner(Bitmap originBitmap, int roundPx) {
@@ -285,7 +287,7 @@ public class MediaUtils {
         paint.setColor(color);
 
         canvas.drawRoundRect(rectF, roundPx1, roundPx1, paint);
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         canvas.drawBitmap(originBitmap, rect, rect, paint);
 
@@ -295,17 +297,13 @@ public class MediaUtils {
         if (tempFile.exists())
             tempFile.delete();
 
-        try {
-            FileOutputStream foutputStream1 = new FileOutputStream(tempFile);
+        try (FileOutputStream foutputStream1 = new FileOutputStream(tempFile)) {
             output.compress(Bitmap.CompressFormat.JPEG, 100, foutputStream1);
             foutputStream1.flush();
-            foutputStream1.close();
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The returned bitmap has already been recycled, so callers cannot draw it.
-        output.recycle();
         System.gc();
         return output;
     }

@@ -67,10 +67,10 @@ public class MyApplication extends Application {
 
 
         try {
-            // Bit value 2 of applicationInfo.flags is FLAG_DEBUGGABLE, so this is true only for
-            // debuggable builds.
+            // Bit value 2 of applicationInfo.flags is FLAG_DEBUGGABLE, so the test ad device is
+            // registered only for debuggable builds.
             DEBUGGABLE = 0 != (getPackageManager().getPackageInfo(getPackageName(), 0).applicationInfo.flags & 2);
-            AdSettings.addTestDevice("7bb82a08-a597-42a7-893e-6c433fbb67f6");
+            if (DEBUGGABLE) AdSettings.addTestDevice("7bb82a08-a597-42a7-893e-6c433fbb67f6");
         } catch (PackageManager.NameNotFoundException e1) {
         }
     }

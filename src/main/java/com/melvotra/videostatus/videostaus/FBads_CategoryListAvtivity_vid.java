@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -239,6 +240,8 @@ public class FBads_CategoryListAvtivity_vid extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    dialog.DismissDialog(activity);
+                    Toast.makeText(activity, databaseError.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });
             // The first child callbacks arrive on the main thread after onCreate returns. That is
@@ -283,6 +286,13 @@ public class FBads_CategoryListAvtivity_vid extends AppCompatActivity {
      */
     protected Class<?> previewActivity() {
         return photovideoActivity_vid.class;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDatabase != null) mDatabase.removeEventListener(childEventListener);
+        if (nativeBannerAd != null) nativeBannerAd.destroy();
+        super.onDestroy();
     }
 
     @Override

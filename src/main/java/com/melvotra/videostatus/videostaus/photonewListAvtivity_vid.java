@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -93,6 +94,8 @@ public class photonewListAvtivity_vid extends AppCompatActivity implements OnCli
                     mDatabase = FirebaseDatabase.getInstance().getReference().child("trend_ly");
                     mDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
                         public void onCancelled(DatabaseError p0) {
+                            dialog.DismissDialog(activity);
+                            Toast.makeText(activity, p0.getMessage(), Toast.LENGTH_LONG).show();
                         }
                         public void onDataChange(DataSnapshot p0) {
                             dialog.DismissDialog(activity);
@@ -103,6 +106,13 @@ public class photonewListAvtivity_vid extends AppCompatActivity implements OnCli
             }
         });
         mDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDatabase != null) mDatabase.removeEventListener(childEventListener);
+        if (nativeBannerAd != null) nativeBannerAd.destroy();
+        super.onDestroy();
     }
 
     @Override
@@ -278,6 +288,8 @@ public class photonewListAvtivity_vid extends AppCompatActivity implements OnCli
             mDatabase = FirebaseDatabase.getInstance().getReference().child("trend_ly");
             mDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
                 public void onCancelled(DatabaseError p0) {
+                    dialog.DismissDialog(activity);
+                    Toast.makeText(activity, p0.getMessage(), Toast.LENGTH_LONG).show();
                 }
                 public void onDataChange(DataSnapshot p0) {
                     dialog.DismissDialog(activity);

@@ -357,6 +357,7 @@ public class photovideoActivity_vid extends AppCompatActivity implements View.On
     protected void onResume() {
         super.onResume();
         ExoPlayer.start();
+        iv_play.setVisibility(View.GONE);
     }
 
     /**
@@ -395,8 +396,7 @@ public class photovideoActivity_vid extends AppCompatActivity implements View.On
 
                 URL url = new URL(params[0]);
 
-                // This connection is used only for the length. The data comes from a second
-                // request through openStream.
+                // The length and the data come from this one connection.
                 URLConnection connection = url.openConnection();
                 connection.connect();
 // this will be useful so that you can show a typical 0-100%
@@ -404,24 +404,23 @@ public class photovideoActivity_vid extends AppCompatActivity implements View.On
                 int fileLength = connection.getContentLength();
 
 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(),
+                // Both streams are closed on any failure too.
+                try (InputStream input = new BufferedInputStream(connection.getInputStream(),
                         8192);
-                OutputStream output = new FileOutputStream(outFile);
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // Percent is total*100/length, done in long so it cannot overflow. For
-                    // example, 512000 bytes of 1024000 gives 50. A length of -1, meaning unknown,
-                    // yields negative values, and a length of 0 throws ArithmeticException into
-                    // the catch.
-                    publishProgress("" + (int) ((total * 100) / fileLength));
-                    output.write(data, 0, count);
+                     OutputStream output = new FileOutputStream(outFile)) {
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // Percent is total*100/length, done in long so it cannot overflow. For
+                        // example, 512000 bytes of 1024000 gives 50. An unknown length (-1) or an
+                        // empty body publishes no progress.
+                        if (fileLength > 0) publishProgress("" + (int) ((total * 100) / fileLength));
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
                 }
-                output.flush();
-                output.close();
-                input.close();
 
             } catch (Exception e) {
                 // A partial file is deleted on failure so the "Already Downloaded" check does not
@@ -429,8 +428,10 @@ public class photovideoActivity_vid extends AppCompatActivity implements View.On
                 if(outFile != null && outFile.exists())
                     outFile.delete();
                 Log.d("PROCCESS", "doInBackground..." + e.getMessage());
+                // A failure hands back a message for onPostExecute to show.
+                return "Download failed";
             }
-            // The result is always null, so onPostExecute cannot tell success from failure.
+            // Success returns null.
             return null;
         }
 
@@ -441,6 +442,9 @@ public class photovideoActivity_vid extends AppCompatActivity implements View.On
             if (dialog!=null){
                 dialog.dismiss();
                 ExoPlayer.start();
+            }
+            if (result != null) {
+                Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
             }
 
         }
@@ -465,8 +469,8 @@ public class photovideoActivity_vid extends AppCompatActivity implements View.On
 
 
     /**
-     * Copies the bundled watermark asset into app files once. An existing file, even one left by
-     * an earlier partial copy, is never replaced.
+     * Copies the bundled watermark asset into app files once. A copy that fails part way is
+     * deleted, so the next call copies it again.
      */
     public void writeFileToStorage(){
         AssetManager assetManager = getApplicationContext().getAssets();
@@ -500,6 +504,7 @@ public class photovideoActivity_vid extends AppCompatActivity implements View.On
             ex.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(getFilePath()).delete();
         } finally {
             // Make sure to close the asset
             // to prevent memory leak.

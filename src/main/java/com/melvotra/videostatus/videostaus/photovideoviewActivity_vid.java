@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
@@ -88,8 +88,8 @@ iv_play =findViewById(R.id.iv_play);
 
     @Override
     public void onClick(View v) {
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
+        // Other apps get a content URI from the app's FileProvider, with a read grant.
+        Uri videoUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(videoPath));
         switch (v.getId()) {
             case R.id.iv_fb:
                 Intent fbintent = new Intent(android.content.Intent.ACTION_SEND);
@@ -98,7 +98,7 @@ iv_play =findViewById(R.id.iv_play);
                 // startActivity throws ActivityNotFoundException, which is caught and turned into
                 // a toast.
                 fbintent.setPackage("com.facebook.katana");
-                fbintent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
+                fbintent.putExtra(Intent.EXTRA_STREAM, videoUri);
                 fbintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 fbintent.putExtra(Intent.EXTRA_TEXT, "Download Now MelvoTra Video Status Maker:\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
                 try {
@@ -111,7 +111,7 @@ iv_play =findViewById(R.id.iv_play);
                 Intent instaintent = new Intent(android.content.Intent.ACTION_SEND);
                 instaintent.setType("video/*");
                 instaintent.setPackage("com.instagram.android");
-                instaintent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
+                instaintent.putExtra(Intent.EXTRA_STREAM, videoUri);
                 instaintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 instaintent.putExtra(Intent.EXTRA_TEXT, "Download Now MelvoTra Video Status Maker:\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
                 try {
@@ -124,7 +124,7 @@ iv_play =findViewById(R.id.iv_play);
                 Intent wchatintent = new Intent(android.content.Intent.ACTION_SEND);
                 wchatintent.setType("video/mp4");
                 wchatintent.setPackage("com.whatsapp");
-                wchatintent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
+                wchatintent.putExtra(Intent.EXTRA_STREAM, videoUri);
                 wchatintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 wchatintent.putExtra(Intent.EXTRA_TEXT, "Download Now MelvoTra Video Status Maker:\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
                 try {
@@ -135,11 +135,12 @@ iv_play =findViewById(R.id.iv_play);
                 break;
             case R.id.iv_more:
                 // No package is set and a chooser is used, so there is no
-                // ActivityNotFoundException handling here. This case also adds no read-grant flag.
+                // ActivityNotFoundException handling here.
                 Intent moreintent = new Intent(android.content.Intent.ACTION_SEND);
                 moreintent.setType("video/*");
-                moreintent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
-                moreintent.putExtra(Intent.EXTRA_TEXT, "Download Now                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                  MelvoTra Video Status Maker:\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
+                moreintent.putExtra(Intent.EXTRA_STREAM, videoUri);
+                moreintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                moreintent.putExtra(Intent.EXTRA_TEXT, "Download Now MelvoTra Video Status Maker:\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
                 startActivity(Intent.createChooser(moreintent, "Share to"));
                 break;
         }
@@ -177,5 +178,6 @@ iv_play =findViewById(R.id.iv_play);
     protected void onResume() {
         super.onResume();
         ExoPlayer.start();
+        iv_play.setVisibility(View.GONE);
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -106,8 +107,17 @@ public class SpectrumPreviewTest {
     }
 
     @Test
-    public void downloadRefusesNameLeavingSpectrumFolder() throws Exception {
-        awaitFinish(clickCreate("../evil"));
+    public void downloadRefusesNameLeavingSpectrumFolderAndSaysSo() throws Exception {
+        photoVideoActivity_Spec activity = clickCreate("../evil");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 400 && dialog.isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertFalse(dialog.isShowing());
         assertFalse(new File(app.getFilesDir(), "evil.webm").exists());
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -1,5 +1,6 @@
 package com.melvotra.videostatus.utility;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -9,6 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -43,6 +45,22 @@ public class MediaUtilsTest {
 
         Bitmap exact = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         assertSame(exact, MediaUtils.centerCropBitmap(exact, 720, 1280));
+    }
+
+    @Test
+    public void toRoundCornerGivesDrawableBitmapWithClearCorners() {
+        Bitmap square = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.RED);
+        Bitmap out = MediaUtils.toRoundCorner(square, 30);
+        assertFalse(out.isRecycled());
+        assertEquals(Color.TRANSPARENT, out.getPixel(0, 0));
+        assertEquals(Color.RED, out.getPixel(50, 50));
+    }
+
+    @Test
+    public void getDGivesZeroForUnreadableMedia() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        assertEquals(0, MediaUtils.getD(activity, new File(tmp.getRoot(), "missing.mp4").getPath()));
     }
 
     @Test
