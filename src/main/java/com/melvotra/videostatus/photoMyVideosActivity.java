@@ -60,7 +60,7 @@ public class photoMyVideosActivity extends AppCompatActivity {
         }
     }
 
-    private void startGame() {
+    private void loadInterstitial() {
 
         // A new request is made only when no ad is loading or already loaded, so repeated calls do
         // not stack requests.
@@ -109,7 +109,7 @@ public class photoMyVideosActivity extends AppCompatActivity {
                 public void onAdFailedToLoad(int errorCode) {
                 }
             });
-            startGame();
+            loadInterstitial();
 
         }catch (Exception e){
 

@@ -227,7 +227,7 @@ public class photonewListActivity_ly extends AppCompatActivity implements View.O
         }
     }
 
-    private void startGame() {
+    private void loadInterstitial() {
         // Request a new ad if one isn't already loaded.
         if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -340,7 +340,7 @@ public class photonewListActivity_ly extends AppCompatActivity implements View.O
                 public void onAdClosed() {
                 }
             });
-            startGame();
+            loadInterstitial();
 
             nativeBannerAd = new NativeBannerAd(this, getResources().getString(R.string.FBNativedBanner));
             nativeBannerAd.setAdListener(new NativeAdListener() {
@@ -457,7 +457,7 @@ public class photonewListActivity_ly extends AppCompatActivity implements View.O
         // it.
         mAdapterLy = new FbNativeAdapter(activity, mData, new ItemCallback() {
             @Override
-            public void Listener(MediaItem item_) {
+            public void onItemClick(MediaItem item_) {
                 Intent mIntent = new Intent(activity, photoVideoActivity_Spec.class);
                 // The item travels as an extra under "MyClass", so MediaItem must be serializable
                 // or parcelable for this to compile.

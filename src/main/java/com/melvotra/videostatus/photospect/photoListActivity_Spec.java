@@ -115,7 +115,7 @@ public class photoListActivity_Spec extends AppCompatActivity implements View.On
      * A new request is made only when interstitialAd reports neither of its two states as true, so
      * a request already in progress is not duplicated.
      */
-    private void startGame() {
+    private void loadInterstitial() {
 
         if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -260,7 +260,7 @@ public class photoListActivity_Spec extends AppCompatActivity implements View.On
 
                     }
                 });
-                startGame();
+                loadInterstitial();
             } catch (Exception e) {
             }
 
@@ -309,7 +309,7 @@ public class photoListActivity_Spec extends AppCompatActivity implements View.On
         // Intent extra.
         mAdapter = new FbNativeAdapter(this, mData, new ItemCallback() {
             @Override
-            public void Listener(MediaItem item) {
+            public void onItemClick(MediaItem item) {
 
                 Intent go =new Intent(context,photoVideoActivity_Spec.class);
                 go.putExtra("MyClass",item);

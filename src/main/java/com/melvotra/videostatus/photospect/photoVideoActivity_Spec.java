@@ -50,7 +50,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 public class photoVideoActivity_Spec extends AppCompatActivity implements View.OnClickListener {
-    private com.melvotra.videostatus.utility.MediaItem dataParser;
+    private com.melvotra.videostatus.utility.MediaItem item;
     private String TAG = "VideoShow";
     private Dialog dialog;
     private AlertDialog.Builder alert;
@@ -163,12 +163,12 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
                 // This path must match resolveVideoFile: filesDir/Spectrum/<name>.webm. When a
                 // copy is already there, the download is skipped and the next screen opens
                 // directly.
-                if (new File(getFilesDir() + "/Spectrum/" + dataParser.getName() + ".webm").getAbsoluteFile().exists()) {
-                    startActivity(new Intent(this, DemoActivity1.class).putExtra("MyClass", dataParser).putExtra("from", false));
+                if (new File(getFilesDir() + "/Spectrum/" + item.getName() + ".webm").getAbsoluteFile().exists()) {
+                    startActivity(new Intent(this, DemoActivity1.class).putExtra("MyClass", item).putExtra("from", false));
                     finish();
                     return;
                 }
-                new VideoDownloadTask().execute(dataParser.getVideo());
+                new VideoDownloadTask().execute(item.getVideo());
                 return;
             }
             showNoInternetDialog();
@@ -179,15 +179,15 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
         this.activity = this;
-        // With no extras, dataParser and Url stay null and the player is never set up.
+        // With no extras, item and Url stay null and the player is never set up.
         Bundle bundle = getIntent().getExtras();
         this.ExoPlayer = findViewById(R.id.exoPlayer);
         this.iv_play = findViewById(R.id.iv_play);
         this.btn_create = findViewById(R.id.btn_create);
         this.btn_create.setOnClickListener(this);
         if (bundle != null) {
-            this.dataParser = (com.melvotra.videostatus.utility.MediaItem) bundle.getSerializable("MyClass");
-            this.Url = this.dataParser.getImage();
+            this.item = (com.melvotra.videostatus.utility.MediaItem) bundle.getSerializable("MyClass");
+            this.Url = this.item.getImage();
             if (MediaUtils.isNetworkConnected(this.activity)) setupVideoPlayer();
             else showNoInternetDialog();
         }
@@ -391,7 +391,7 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
          * plus a separator, and an IOException is thrown.
          */
         private File resolveVideoFile() throws IOException {
-            File file = new File(this.folder, photoVideoActivity_Spec.this.dataParser.getName() + ".webm");
+            File file = new File(this.folder, photoVideoActivity_Spec.this.item.getName() + ".webm");
             // The trailing separator stops a sibling such as "Spectrum2" from passing the prefix
             // check.
             String base = this.folder.getCanonicalPath() + File.separator;
@@ -427,7 +427,7 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
                     Toast.makeText(photoVideoActivity_Spec.this.getApplicationContext(), str, Toast.LENGTH_LONG).show();
                     return;
                 }
-                photoVideoActivity_Spec.this.startActivity(new Intent(photoVideoActivity_Spec.this, DemoActivity1.class).putExtra("MyClass", photoVideoActivity_Spec.this.dataParser).putExtra("from", false));
+                photoVideoActivity_Spec.this.startActivity(new Intent(photoVideoActivity_Spec.this, DemoActivity1.class).putExtra("MyClass", photoVideoActivity_Spec.this.item).putExtra("from", false));
                 photoVideoActivity_Spec.this.finish();
             }
         }

@@ -29,7 +29,7 @@ public class photoVideoviewActivity extends AppCompatActivity implements View.On
     /**
      * Routes all four share icons to this activity's onClick.
      */
-    private void setVoid() {
+    private void setShareListeners() {
         iv_fb.setOnClickListener(this);
         iv_insta.setOnClickListener(this);
         iv_whatsapp.setOnClickListener(this);
@@ -44,7 +44,7 @@ public class photoVideoviewActivity extends AppCompatActivity implements View.On
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        setVoid();
+        setShareListeners();
         // The video path is the "link" entry in the "lastlink" preferences, or "" when it has
         // never been stored.
         videoPath=sharedpreferences.getString("link","");

@@ -4,5 +4,5 @@ package com.melvotra.videostatus.utility;
  * Callback fired with the item a user picked from a list.
  */
 public interface ItemCallback {
-    void Listener(MediaItem product);
+    void onItemClick(MediaItem product);
 }

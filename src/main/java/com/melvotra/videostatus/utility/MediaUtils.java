@@ -45,8 +45,8 @@ public class MediaUtils {
      */
     public static final File DOWNLOADVIDEO = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Me Like");
     public static final File MUSIC_DIR = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "/.Music");
-    public static final File file1 = new File(MUSIC_DIR, "/" + ImageKey);
-    public static final File file2 = new File(MUSIC_DIR, "/Videos");
+    public static final File IMAGES_DIR = new File(MUSIC_DIR, "/" + ImageKey);
+    public static final File VIDEOS_DIR = new File(MUSIC_DIR, "/Videos");
 
 
     /**
@@ -141,7 +141,7 @@ public class MediaUtils {
      * Returns whole seconds, truncated, so 4999 ms gives 4. MediaPlayer.create returns null when
      * the media cannot be opened, which gives 0; the player is released once read.
      */
-    public static int getD(Activity activity, String uri) {
+    public static int getDurationSeconds(Activity activity, String uri) {
         MediaPlayer mp = MediaPlayer.create(activity, Uri.parse(uri));
         if (mp == null) return 0;
         int duration = mp.getDuration();

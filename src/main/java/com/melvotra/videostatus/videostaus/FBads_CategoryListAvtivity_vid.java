@@ -114,7 +114,7 @@ public class FBads_CategoryListAvtivity_vid extends AppCompatActivity {
         }
     }
 
-    private void startGame() {
+    private void loadInterstitial() {
 
         // Avoids starting a second request while one is loading or already loaded. It throws if
         // interstitialAd is null.
@@ -175,7 +175,7 @@ public class FBads_CategoryListAvtivity_vid extends AppCompatActivity {
                 public void onAdClosed() {
                 }
             });
-            startGame();
+            loadInterstitial();
             nativeBannerAd = new NativeBannerAd(this, getResources().getString(R.string.FBNativedBanner));
             NativeAdListener nativeAdListener = new NativeAdListener() {
                 @Override
@@ -267,7 +267,7 @@ public class FBads_CategoryListAvtivity_vid extends AppCompatActivity {
         mAdapterLy = new FbNativeAdapter(activity, mData,
                 new ItemCallback() {
                     @Override
-                    public void Listener(MediaItem product) {
+                    public void onItemClick(MediaItem product) {
 
                         Intent intent = new Intent(FBads_CategoryListAvtivity_vid.this, previewActivity());
                         // Passed through Serializable, which is why MediaItem implements it.

@@ -45,7 +45,7 @@ public class FbNativeAdapter extends RecyclerView.Adapter<FbNativeAdapter.ItemVi
         final MediaItem item = mArrayList.get(position);
         Glide.with(mContext).load(item.getThum()).into(holder.iv_thumb);
         holder.tv_name.setText(item.getName());
-        holder.itemView.setOnClickListener(v -> callback.Listener(item));
+        holder.itemView.setOnClickListener(v -> callback.onItemClick(item));
     }
 
     @Override

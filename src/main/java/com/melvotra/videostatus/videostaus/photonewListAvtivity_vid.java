@@ -167,7 +167,7 @@ public class photonewListAvtivity_vid extends AppCompatActivity implements OnCli
         }
     }
 
-    private void startGame() {
+    private void loadInterstitial() {
 
         // Skips a new request while one is still loading or an ad is already loaded, so repeated
         // calls never stack requests.
@@ -242,7 +242,7 @@ public class photonewListAvtivity_vid extends AppCompatActivity implements OnCli
                                       }
                                   }
             );
-            startGame();
+            loadInterstitial();
 
             nativeBannerAd = new NativeBannerAd(photonewListAvtivity_vid.this, getResources().getString(R.string.FBNativedBanner));
             nativeBannerAd.setAdListener(new NativeAdListener() {
@@ -343,7 +343,7 @@ public class photonewListAvtivity_vid extends AppCompatActivity implements OnCli
         // rather than during onCreate.
         mAdapterLy = new FbNativeAdapter(activity, mData, new ItemCallback() {
             @Override
-            public void Listener(MediaItem mediaItem) {
+            public void onItemClick(MediaItem mediaItem) {
                 Intent intent = new Intent(activity, photovideoActivity_vid.class);
                 // The tapped MediaItem is passed whole under the key "MyClass", so
                 // photovideoActivity_vid must read it back with that exact key.

@@ -56,7 +56,7 @@ public class photovideoActivity_vid extends AppCompatActivity implements View.On
     private AlertDialog.Builder mBuilder,alert;
     private Activity activity;
     private AdView adView;
-    private MediaItem dataParser;
+    private MediaItem item;
     private String Url;
     private String TAG = "VideoShow";
 
@@ -173,15 +173,15 @@ public class photovideoActivity_vid extends AppCompatActivity implements View.On
                         // This existence check must build the same path as DownloadTask.folder
                         // plus getDownloadFile. If the two drift apart, files are downloaded again
                         // or the toast shows wrongly.
-                        File videoFile = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/Me Like/" + dataParser.getName()+".mp4");
+                        File videoFile = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/Me Like/" + item.getName()+".mp4");
                         if (videoFile.exists()) {
                             Toast.makeText(getApplicationContext(),"Already Downloaded",Toast.LENGTH_LONG).show();
                         }else {
                             // The download reads getImage(), the same field loadVideo plays.
                             // getVideo() is only logged.
-                            new DownloadTask().execute(dataParser.getImage());
+                            new DownloadTask().execute(item.getImage());
                             Log.d("PROCCESS", "Start download");
-                            Log.d("PROCCESS", "url:" + dataParser.getVideo());
+                            Log.d("PROCCESS", "url:" + item.getVideo());
                         }
                     }else{
                         showNoInternetDialog();
@@ -206,11 +206,11 @@ public class photovideoActivity_vid extends AppCompatActivity implements View.On
 
         ExoPlayer =findViewById(R.id.exoPlayer);
 
-        // Without extras, dataParser and Url stay null, and both the download button and loadVideo
+        // Without extras, item and Url stay null, and both the download button and loadVideo
         // depend on them.
         if (extras != null) {
-            dataParser= (MediaItem) extras.getSerializable("MyClass");
-            Url=dataParser.getImage();
+            item= (MediaItem) extras.getSerializable("MyClass");
+            Url=item.getImage();
             if(MediaUtils.isNetworkConnected(activity)){
                 loadVideo();
             }else{
@@ -392,7 +392,7 @@ public class photovideoActivity_vid extends AppCompatActivity implements View.On
                 Log.d("PROCCESS", success ? "folder created" : "folder not faund");
 
                 // An unsafe item name throws here, before any network traffic starts.
-                outFile = getDownloadFile(folder, dataParser.getName());
+                outFile = getDownloadFile(folder, item.getName());
 
                 URL url = new URL(params[0]);
 

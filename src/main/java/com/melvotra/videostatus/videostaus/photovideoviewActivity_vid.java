@@ -30,7 +30,7 @@ public class photovideoviewActivity_vid extends AppCompatActivity implements Vie
     /**
      * Wires the four share icons to this activity's onClick.
      */
-    private void setVoid() {
+    private void setShareListeners() {
         iv_fb.setOnClickListener(this);
         iv_insta.setOnClickListener(this);
         iv_whatsapp.setOnClickListener(this);
@@ -46,7 +46,7 @@ iv_play =findViewById(R.id.iv_play);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        setVoid();
+        setShareListeners();
 
         // The video path comes from the "link" key in the "lastlink" preferences. When it is
         // absent, the path is an empty string and every share points at it.

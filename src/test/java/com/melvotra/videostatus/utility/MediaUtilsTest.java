@@ -58,9 +58,9 @@ public class MediaUtilsTest {
     }
 
     @Test
-    public void getDGivesZeroForUnreadableMedia() {
+    public void getDurationSecondsGivesZeroForUnreadableMedia() {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
-        assertEquals(0, MediaUtils.getD(activity, new File(tmp.getRoot(), "missing.mp4").getPath()));
+        assertEquals(0, MediaUtils.getDurationSeconds(activity, new File(tmp.getRoot(), "missing.mp4").getPath()));
     }
 
     @Test
