@@ -419,11 +419,11 @@ public class photoDashBoardActivity extends AppCompatActivity implements  View.O
                 // The buffer size comes from available() on the asset stream. The loop still reads
                 // until -1, so all the data is written even when one read returns less than the
                 // buffer holds.
-                byte[] bfer = new byte[in.available()];
-                int lnght;
+                byte[] buffer = new byte[in.available()];
+                int length;
 
-                while ((lnght = in.read(bfer)) != -1) {
-                    out.write(bfer, 0, lnght);
+                while ((length = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, length);
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -62,7 +62,7 @@ public class photoListActivity_Spec extends AppCompatActivity implements View.On
         alert = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.nointernet_dialog, null);
         ImageView connectionImage = view.findViewById(R.id.img_connection);
-        Button exifplore = view.findViewById(R.id.btn_skip);
+        Button btn_skip = view.findViewById(R.id.btn_skip);
         alert.setView(view);
         alert.setCancelable(false);
         mDialog = alert.create();
@@ -71,7 +71,7 @@ public class photoListActivity_Spec extends AppCompatActivity implements View.On
         com.bumptech.glide.Glide.with(context).asBitmap().load(R.drawable.nointernet).into(connectionImage);
         // The button does nothing while still offline, and the dialog cannot be cancelled, so it
         // stays until a retry finds a network.
-        exifplore.setOnClickListener(new View.OnClickListener() {
+        btn_skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This repeats the loading steps from onCreate, attaching the same

@@ -121,19 +121,19 @@ public class photoVideoviewActivity extends AppCompatActivity implements View.On
                 whatsappIntent.putExtra(Intent.EXTRA_TEXT, "Download Now Clip Story Studio:\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
                 try {
                     startActivity(whatsappIntent);
-                } catch (ActivityNotFoundException unused3) {
+                } catch (ActivityNotFoundException unused) {
                     Toast.makeText(getApplicationContext(), "whatsapp not installed", Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.iv_more:
                 // No package is set here, so the system chooser lists every app that accepts the
                 // share. No catch is needed for a missing target.
-                Intent shareitnoraml = new Intent(Intent.ACTION_SEND);
-                shareitnoraml.setType("video/*");
-                shareitnoraml.putExtra(Intent.EXTRA_STREAM, videoUri);
-                shareitnoraml.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                shareitnoraml.putExtra(Intent.EXTRA_TEXT, "Download Now Clip Story Studio:\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
-                startActivity(Intent.createChooser(shareitnoraml,"Share to"));
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("video/*");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Download Now Clip Story Studio:\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
+                startActivity(Intent.createChooser(shareIntent,"Share to"));
                 break;
         }
     }

@@ -310,8 +310,8 @@ public class FBads_CategoryListAvtivity_vid extends AppCompatActivity {
         @Override
         public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
             // Can return null if the child holds no value. Null is added to the list as is.
-            MediaItem humanModel = dataSnapshot.getValue(MediaItem.class); // get value as our custom model class
-            mData.add(humanModel); // add objects to our list
+            MediaItem item = dataSnapshot.getValue(MediaItem.class);
+            mData.add(item);
 
             dialog.DismissDialog(activity);
             mAdapterLy.notifyDataSetChanged();

@@ -93,11 +93,11 @@ public class photonewListAvtivity_vid extends AppCompatActivity implements OnCli
                     // the list loads once the user retries from this dialog.
                     mDatabase = FirebaseDatabase.getInstance().getReference().child("trend_ly");
                     mDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
-                        public void onCancelled(DatabaseError p0) {
+                        public void onCancelled(DatabaseError databaseError) {
                             dialog.DismissDialog(activity);
-                            Toast.makeText(activity, p0.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, databaseError.getMessage(), Toast.LENGTH_LONG).show();
                         }
-                        public void onDataChange(DataSnapshot p0) {
+                        public void onDataChange(DataSnapshot dataSnapshot) {
                             dialog.DismissDialog(activity);
                         }
                     });
@@ -287,11 +287,11 @@ public class photonewListAvtivity_vid extends AppCompatActivity implements OnCli
             dialog.ShowDialog(activity);
             mDatabase = FirebaseDatabase.getInstance().getReference().child("trend_ly");
             mDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
-                public void onCancelled(DatabaseError p0) {
+                public void onCancelled(DatabaseError databaseError) {
                     dialog.DismissDialog(activity);
-                    Toast.makeText(activity, p0.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, databaseError.getMessage(), Toast.LENGTH_LONG).show();
                 }
-                public void onDataChange(DataSnapshot p0) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     dialog.DismissDialog(activity);
                 }
             });

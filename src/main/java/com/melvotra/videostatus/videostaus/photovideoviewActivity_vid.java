@@ -121,14 +121,14 @@ iv_play =findViewById(R.id.iv_play);
                 }
                 break;
             case R.id.iv_whatsapp:
-                Intent wchatintent = new Intent(android.content.Intent.ACTION_SEND);
-                wchatintent.setType("video/mp4");
-                wchatintent.setPackage("com.whatsapp");
-                wchatintent.putExtra(Intent.EXTRA_STREAM, videoUri);
-                wchatintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                wchatintent.putExtra(Intent.EXTRA_TEXT, "Download Now MelvoTra Video Status Maker:\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
+                Intent whatsappIntent = new Intent(android.content.Intent.ACTION_SEND);
+                whatsappIntent.setType("video/mp4");
+                whatsappIntent.setPackage("com.whatsapp");
+                whatsappIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
+                whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                whatsappIntent.putExtra(Intent.EXTRA_TEXT, "Download Now MelvoTra Video Status Maker:\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
                 try {
-                    startActivity(wchatintent);
+                    startActivity(whatsappIntent);
                 } catch (ActivityNotFoundException ex) {
                     Toast.makeText(getApplicationContext(), "whatsapp not installed", Toast.LENGTH_LONG).show();
                 }
