@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -96,9 +98,8 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
         this.alert.setView(view);
         this.alert.setCancelable(false);
         this.dialog = this.alert.create();
-        // A ColorDrawable of 0 is fully transparent, so only the inflated layout shows, with no
-        // default window frame.
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent background shows only the inflated layout, with no default window frame.
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.dialog.show();
     }
 
@@ -115,8 +116,8 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
         this.mBuilder.setView(mView);
         this.mBuilder.setCancelable(false);
         this.mDialog = this.mBuilder.create();
-        this.mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        com.bumptech.glide.Glide.with(this.activity).asBitmap().load(Integer.valueOf(R.drawable.nointernet)).into(img_connection);
+        this.mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        com.bumptech.glide.Glide.with(this.activity).asBitmap().load(R.drawable.nointernet).into(img_connection);
         btn_skip.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (MediaUtils.isNetworkConnected(photoVideoActivity_Spec.this.activity)) {
@@ -137,7 +138,7 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
         if (!PermissionUtils.hasPermission(this, PermissionUtils.permmisson[0]) || !PermissionUtils.hasPermission(this, PermissionUtils.permmisson[1])) {
             PermissionUtils.requestPermissions(this, PermissionUtils.permmisson, 3);
             return false;
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             writeFileToStorage();
             return true;
         } else {
@@ -197,12 +198,10 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
             final InterstitialAd interstitialAd = new InterstitialAd(this, getResources().getString(R.string.FBInterstitial));
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 public void onInterstitialDisplayed(Ad ad) {
-                    String TAG = photoVideoActivity_Spec.this.TAG;
                     Log.e(TAG, "Interstitial ad displayed.");
                 }
 
                 public void onInterstitialDismissed(Ad ad) {
-                    String TAG = photoVideoActivity_Spec.this.TAG;
                     Log.e(TAG, "Interstitial ad dismissed.");
                     if (!photoVideoActivity_Spec.this.ExoPlayer.isPlaying()) {
                         photoVideoActivity_Spec.this.ExoPlayer.start();
@@ -210,12 +209,10 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
                 }
 
                 public void onError(Ad ad, AdError adError) {
-                    String TAG = photoVideoActivity_Spec.this.TAG;
                     Log.e(TAG, "Interstitial ad failed to load: " + adError.getErrorMessage());
                 }
 
                 public void onAdLoaded(Ad ad) {
-                    String TAG = photoVideoActivity_Spec.this.TAG;
                     Log.d(TAG, "Interstitial ad is loaded and ready to be displayed!");
                     // The interstitial is shown as soon as it loads, over whatever is playing.
                     interstitialAd.show();
@@ -301,11 +298,11 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
                 try (OutputStream fileOutputStream = new FileOutputStream(getFilePath())) {
                     // The buffer is sized from available(). The loop still reads until -1, so it
                     // copies everything even if available() reported less than the full length.
-                    byte[] bArr = new byte[inputStream.available()];
+                    byte[] buffer = new byte[inputStream.available()];
                     while (true) {
-                        int read = inputStream.read(bArr);
+                        int read = inputStream.read(buffer);
                         if (read != -1) {
-                            fileOutputStream.write(bArr, 0, read);
+                            fileOutputStream.write(buffer, 0, read);
                         } else {
                             break;
                         }
@@ -332,12 +329,12 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
          */
         File folder = new File(photoVideoActivity_Spec.this.getFilesDir() + "/Spectrum").getAbsoluteFile();
 
-        protected String doInBackground(String... strArr) {
+        protected String doInBackground(String... params) {
             try {
                 if (!this.folder.exists()) {
                     this.folder.mkdir();
                 }
-                URL url = new URL(strArr[0]);
+                URL url = new URL(params[0]);
                 URLConnection openConnection = url.openConnection();
                 openConnection.connect();
                 int contentLength = openConnection.getContentLength();
@@ -345,26 +342,21 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
                 // The body comes from the same connection; both streams are closed on any failure.
                 try (InputStream bufferedInputStream = new BufferedInputStream(openConnection.getInputStream(), 8192);
                      OutputStream fileOutputStream = new FileOutputStream(videoFile)) {
-                    byte[] bArr = new byte[1024];
-                    long j = 0;
+                    byte[] buffer = new byte[1024];
+                    long total = 0;
                     while (true) {
-                        int read = bufferedInputStream.read(bArr);
+                        int read = bufferedInputStream.read(buffer);
                         if (read == -1) {
                             break;
                         }
-                        // j is a long, so 100 * j does not overflow on large files. For example,
+                        // total is a long, so 100 * total does not overflow on large files. For example,
                         // 512000 bytes read of 1024000 gives (100 * 512000) / 1024000 = 50. An unknown
                         // length (-1) publishes no progress.
-                        j += (long) read;
+                        total += read;
                         if (contentLength > 0) {
-                            StringBuilder sb = new StringBuilder();
-                            sb.append(((int) ((100 * j) / ((long) contentLength))) + "");
-                            String sb2 = sb.toString();
-                            String[] strArr2 = new String[1];
-                            strArr2[0] = sb2;
-                            publishProgress(strArr2);
+                            publishProgress("" + (int) ((100 * total) / contentLength));
                         }
-                        fileOutputStream.write(bArr, 0, read);
+                        fileOutputStream.write(buffer, 0, read);
                     }
                     fileOutputStream.flush();
                 }
@@ -377,9 +369,7 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
                     }
                 } catch (IOException ignored) {
                 }
-                String string = "Error: ";
-                String message = e.getMessage();
-                Log.e(string, message);
+                Log.e("Error: ", e.getMessage());
                 // A failure hands back a message for onPostExecute to show; success returns null.
                 return "Download failed";
             }
@@ -410,21 +400,21 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
             }
         }
 
-        protected void onProgressUpdate(String... strArr) {
+        protected void onProgressUpdate(String... values) {
             // The value is the integer percent text built in doInBackground.
-            photoVideoActivity_Spec.this.setProgressto(Integer.parseInt(strArr[0]));
+            photoVideoActivity_Spec.this.setProgressto(Integer.parseInt(values[0]));
         }
 
         /**
          * Only proceeds when the dialog exists, which it always does after onPreExecute. The next
          * screen opens with the item only when the download succeeded; a failure is shown instead.
          */
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String result) {
             if (photoVideoActivity_Spec.this.dialog != null) {
                 photoVideoActivity_Spec.this.dialog.dismiss();
                 photoVideoActivity_Spec.this.ExoPlayer.start();
-                if (str != null) {
-                    Toast.makeText(photoVideoActivity_Spec.this.getApplicationContext(), str, Toast.LENGTH_LONG).show();
+                if (result != null) {
+                    Toast.makeText(photoVideoActivity_Spec.this.getApplicationContext(), result, Toast.LENGTH_LONG).show();
                     return;
                 }
                 photoVideoActivity_Spec.this.startActivity(new Intent(photoVideoActivity_Spec.this, DemoActivity1.class).putExtra("MyClass", photoVideoActivity_Spec.this.item).putExtra("from", false));
@@ -442,11 +432,10 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 3) {
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] != 0) {
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        boolean shouldShow = shouldShowRequestPermissionRationale(permissions[i]);
-                        if (shouldShow) {
-                            AlertDialog create = new AlertDialog.Builder(this).setTitle("Permmission Alert").setMessage("Please Give Permmission To Access Files").setPositiveButton("Allow", new DialogInterface.OnClickListener() {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        if (shouldShowRequestPermissionRationale(permissions[i])) {
+                            new AlertDialog.Builder(this).setTitle("Permmission Alert").setMessage("Please Give Permmission To Access Files").setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     PermissionUtils.goToAppSettings(photoVideoActivity_Spec.this);
                                 }
@@ -454,14 +443,13 @@ public class photoVideoActivity_Spec extends AppCompatActivity implements View.O
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
-                            }).create();
-                            create.show();
+                            }).create().show();
                             return;
                         }
                         return;
                     }
                     return;
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // Runs for each granted entry before any denial. After the first copy, the
                     // exists check makes further calls do nothing.
                     writeFileToStorage();
