@@ -55,7 +55,7 @@ public class mySuggestActivity extends AppCompatActivity {
 
                     // The raw text is written as the value at the generated key; the field is then
                     // cleared.
-                    databaseReference.child(uid).setValue((Object) title);
+                    databaseReference.child(uid).setValue(title);
                     editText.setText("");
                     Toast.makeText(mySuggestActivity.this, "Your Suggestion is Submitted", Toast.LENGTH_LONG).show();
                 }

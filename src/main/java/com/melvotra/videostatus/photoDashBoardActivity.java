@@ -280,7 +280,7 @@ public class photoDashBoardActivity extends AppCompatActivity implements  View.O
         if(!PermissionUtils.hasPermission(this, permmisson[0]) || !PermissionUtils.hasPermission(this, permmisson[1])){
             PermissionUtils.requestPermissions(this, permmisson, 3);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             writeFileToStorage();
         }
         return true;
@@ -297,7 +297,7 @@ public class photoDashBoardActivity extends AppCompatActivity implements  View.O
         if (requestCode == 3) {
             for (int i = 0; i < grantResults.length; i++) {
                 if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (shouldShowRequestPermissionRationale(permissions[i])) {
                             new AlertDialog.Builder(this)
                                     .setTitle("Permmission Alert")
@@ -308,7 +308,7 @@ public class photoDashBoardActivity extends AppCompatActivity implements  View.O
                     }
                     return;
                 }else {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         writeFileToStorage();
                     }
                 }

@@ -75,8 +75,7 @@ public class photoMyVideosActivity extends AppCompatActivity {
      * same path.
      */
     public String getFilePath() {
-        String myPath = getFilesDir().getAbsolutePath() + "/" + "watermark.png";
-        return myPath;
+        return getFilesDir().getAbsolutePath() + "/" + "watermark.png";
     }
 
     @Override
@@ -148,7 +147,7 @@ public class photoMyVideosActivity extends AppCompatActivity {
         if (requestCode == 3) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Only a denial that can still show a rationale gets the dialog offering
                         // app settings; a permanently denied permission returns with nothing
                         // shown.
@@ -176,7 +175,7 @@ public class photoMyVideosActivity extends AppCompatActivity {
                 }
                 // The list is reloaded and the watermark copied once for every granted result, so
                 // two granted permissions run this block twice and build a second adapter.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     list = MediaUtils.getDownloadVideo(MediaUtils.DOWNLOADVIDEO);
                     if (list != null) {
                         setAdapter();

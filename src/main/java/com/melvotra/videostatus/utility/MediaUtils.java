@@ -146,8 +146,7 @@ public class MediaUtils {
         if (mp == null) return 0;
         int duration = mp.getDuration();
         mp.release();
-        int ds = duration / 1000;
-        return ds;
+        return duration / 1000;
     }
 
     /**

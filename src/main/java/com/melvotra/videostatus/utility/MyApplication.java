@@ -2,6 +2,7 @@ package com.melvotra.videostatus.utility;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import androidx.multidex.MultiDex;
@@ -67,9 +68,8 @@ public class MyApplication extends Application {
 
 
         try {
-            // Bit value 2 of applicationInfo.flags is FLAG_DEBUGGABLE, so the test ad device is
-            // registered only for debuggable builds.
-            DEBUGGABLE = 0 != (getPackageManager().getPackageInfo(getPackageName(), 0).applicationInfo.flags & 2);
+            // The test ad device is registered only for debuggable builds.
+            DEBUGGABLE = 0 != (getPackageManager().getPackageInfo(getPackageName(), 0).applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE);
             if (DEBUGGABLE) AdSettings.addTestDevice("7bb82a08-a597-42a7-893e-6c433fbb67f6");
         } catch (PackageManager.NameNotFoundException e1) {
         }

@@ -80,7 +80,7 @@ public class photonewListAvtivity_vid extends AppCompatActivity implements OnCli
         // A transparent window background lets the inflated layout's own shape show instead of the
         // default dialog frame.
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        com.bumptech.glide.Glide.with(activity).asBitmap().load(Integer.valueOf(R.drawable.nointernet)).into(connectionImage);
+        com.bumptech.glide.Glide.with(activity).asBitmap().load(R.drawable.nointernet).into(connectionImage);
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -70,8 +70,7 @@ public class photovideoActivity_vid extends AppCompatActivity implements View.On
         if(Url.endsWith(".mp4")){
             ExoPlayer.setVideoPath(Url);
         }else {
-            Uri videoURI = Uri.parse(Url);
-            ExoPlayer.setVideoURI(videoURI);
+            ExoPlayer.setVideoURI(Uri.parse(Url));
         }
         // The error listener is attached only after the first successful prepare. A source that
         // fails before that never reaches it.
@@ -145,8 +144,7 @@ public class photovideoActivity_vid extends AppCompatActivity implements View.On
     }
 
     public String getFilePath(){
-        String path = getFilesDir().getAbsolutePath() + "/" + "watermark.png";
-        return path;
+        return getFilesDir().getAbsolutePath() + "/" + "watermark.png";
     }
 
     /**
@@ -218,7 +216,6 @@ public class photovideoActivity_vid extends AppCompatActivity implements View.On
             }
 
         }
-    // Interstitial ad setup start
         try {
             final InterstitialAd interstitialAd = new InterstitialAd(this, getResources().getString(R.string.FBInterstitial));
             interstitialAd.setAdListener(new InterstitialAdListener() {
@@ -268,7 +265,6 @@ public class photovideoActivity_vid extends AppCompatActivity implements View.On
             });
 
             interstitialAd.loadAd();
-// Interstitial ad setup finish
             MobileAds.initialize(this, new OnInitializationCompleteListener() {
                 @Override
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -325,7 +321,7 @@ public class photovideoActivity_vid extends AppCompatActivity implements View.On
         switch (requestCode) {
             case 3: {
                 for(int pos=0;pos<grantResults.length;pos++) {
-                    if(grantResults[pos]!=PackageManager.PERMISSION_GRANTED) {//0==PackageManager.PERMISSION_GRANTED
+                    if(grantResults[pos]!=PackageManager.PERMISSION_GRANTED) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // The rationale dialog appears only when the system says a rationale
                             // should be shown. A permanent denial returns silently.
