@@ -180,26 +180,26 @@ public class photoDashBoardActivity extends AppCompatActivity implements  View.O
         } catch (Exception e) {
         }
 
-        tv_version = (TextView) findViewById(R.id.tv_version);
+        tv_version = findViewById(R.id.tv_version);
         // The version label is a fixed string and does not come from the package info.
         tv_version.setText("v 1.8");
 
-        ic_video_status = (LinearLayout) findViewById(R.id.ic_video_status);
-        ic_spectrum = (LinearLayout) findViewById(R.id.ic_spectrum);
-        ic_mycreation = (LinearLayout) findViewById(R.id.ic_mycreation);
-        ic_setting = (LinearLayout) findViewById(R.id.ic_setting);
-        ic_lyrical = (LinearLayout) findViewById(R.id.ic_lyrical);
+        ic_video_status = findViewById(R.id.ic_video_status);
+        ic_spectrum = findViewById(R.id.ic_spectrum);
+        ic_mycreation = findViewById(R.id.ic_mycreation);
+        ic_setting = findViewById(R.id.ic_setting);
+        ic_lyrical = findViewById(R.id.ic_lyrical);
 
-        ic_mhome = (LinearLayout) findViewById(R.id.ic_mhome);
-        ic_msuggest = (LinearLayout) findViewById(R.id.ic_msuggest);
-        ic_mshare = (LinearLayout) findViewById(R.id.ic_mshare);
-        ic_mpolicy = (LinearLayout) findViewById(R.id.ic_mpolicy);
-        ic_mfeedback = (LinearLayout) findViewById(R.id.ic_mfeedback);
+        ic_mhome = findViewById(R.id.ic_mhome);
+        ic_msuggest = findViewById(R.id.ic_msuggest);
+        ic_mshare = findViewById(R.id.ic_mshare);
+        ic_mpolicy = findViewById(R.id.ic_mpolicy);
+        ic_mfeedback = findViewById(R.id.ic_mfeedback);
 
-        ic_suggest = (LinearLayout) findViewById(R.id.ic_suggest);
-        ic_share = (LinearLayout) findViewById(R.id.ic_share);
-        ic_policy = (LinearLayout) findViewById(R.id.ic_policy);
-        ic_feedback = (LinearLayout) findViewById(R.id.ic_feedback);
+        ic_suggest = findViewById(R.id.ic_suggest);
+        ic_share = findViewById(R.id.ic_share);
+        ic_policy = findViewById(R.id.ic_policy);
+        ic_feedback = findViewById(R.id.ic_feedback);
 
         ic_mhome.setOnClickListener(this);
         ic_msuggest.setOnClickListener(this);

@@ -131,8 +131,8 @@ public class photonewListActivity_ly extends AppCompatActivity implements View.O
 
         View view = LayoutInflater.from(activity).inflate(R.layout.nointernet_dialog, null, false);
 
-        ImageView img_connection = (ImageView) view.findViewById(R.id.img_connection);
-        Button btn_skip = (Button) view.findViewById(R.id.btn_skip);
+        ImageView img_connection = view.findViewById(R.id.img_connection);
+        Button btn_skip = view.findViewById(R.id.btn_skip);
         alert.setView(view);
         alert.setCancelable(false);
         mDialog = alert.create();
@@ -375,7 +375,7 @@ public class photonewListActivity_ly extends AppCompatActivity implements View.O
 
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.White));
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_action_back));
         setSupportActionBar(toolbar);
@@ -410,18 +410,18 @@ public class photonewListActivity_ly extends AppCompatActivity implements View.O
             showNoInternetDialog();
         }
 
-        trend = (ImageView) findViewById(R.id.trend);
-        love = (ImageView) findViewById(R.id.love);
-        english = (ImageView) findViewById(R.id.english);
-        tamil = (ImageView) findViewById(R.id.tamil);
-        sad = (ImageView) findViewById(R.id.sad);
-        festival = (ImageView) findViewById(R.id.festival);
-        birthday = (ImageView) findViewById(R.id.birthday);
-        gujrati = (ImageView) findViewById(R.id.gujrati);
-        punjabi = (ImageView) findViewById(R.id.punjabi);
+        trend = findViewById(R.id.trend);
+        love = findViewById(R.id.love);
+        english = findViewById(R.id.english);
+        tamil = findViewById(R.id.tamil);
+        sad = findViewById(R.id.sad);
+        festival = findViewById(R.id.festival);
+        birthday = findViewById(R.id.birthday);
+        gujrati = findViewById(R.id.gujrati);
+        punjabi = findViewById(R.id.punjabi);
 
 
-        VidItem_List = (RecyclerView) findViewById(R.id.VidItem_List);
+        VidItem_List = findViewById(R.id.VidItem_List);
 
         trend.setOnClickListener(this);
         love.setOnClickListener(this);

@@ -72,8 +72,8 @@ public class photonewListAvtivity_vid extends AppCompatActivity implements OnCli
     private void showNoInternetDialog() {
         alert = new AlertDialog.Builder(activity);
         View dialogView = LayoutInflater.from(activity).inflate( R.layout.nointernet_dialog, null, false);
-        ImageView connectionImage = (ImageView) dialogView.findViewById(R.id.img_connection);
-        Button button = (Button) dialogView.findViewById(R.id.btn_skip);
+        ImageView connectionImage = dialogView.findViewById(R.id.img_connection);
+        Button button = dialogView.findViewById(R.id.btn_skip);
         alert.setView(dialogView);
         alert.setCancelable(false);
         mDialog = alert.create();
@@ -272,7 +272,7 @@ public class photonewListAvtivity_vid extends AppCompatActivity implements OnCli
         } catch (Exception e) {
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.White));
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_action_back));
         setSupportActionBar(toolbar);
@@ -302,17 +302,17 @@ public class photonewListAvtivity_vid extends AppCompatActivity implements OnCli
             showNoInternetDialog();
         }
 
-        trend = (ImageView) findViewById(R.id.trend);
-        love = (ImageView) findViewById(R.id.love);
-        english = (ImageView) findViewById(R.id.english);
-        tamil = (ImageView) findViewById(R.id.tamil);
-        sad = (ImageView) findViewById(R.id.sad);
-        festival = (ImageView) findViewById(R.id.festival);
-        brithday = (ImageView) findViewById(R.id.birthday);
-        gujrati = (ImageView) findViewById(R.id.gujrati);
-        punjabi = (ImageView) findViewById(R.id.punjabi);
+        trend = findViewById(R.id.trend);
+        love = findViewById(R.id.love);
+        english = findViewById(R.id.english);
+        tamil = findViewById(R.id.tamil);
+        sad = findViewById(R.id.sad);
+        festival = findViewById(R.id.festival);
+        brithday = findViewById(R.id.birthday);
+        gujrati = findViewById(R.id.gujrati);
+        punjabi = findViewById(R.id.punjabi);
 
-        VidItem_List = (RecyclerView) findViewById(R.id.VidItem_List);
+        VidItem_List = findViewById(R.id.VidItem_List);
 
         trend.setOnClickListener(this);
         love.setOnClickListener(this);

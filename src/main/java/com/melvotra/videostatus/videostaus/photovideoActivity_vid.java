@@ -104,8 +104,8 @@ public class photovideoActivity_vid extends AppCompatActivity implements View.On
 
         mBuilder = new AlertDialog.Builder(activity);
         View view = LayoutInflater.from(activity).inflate(R.layout.nointernet_dialog,null, false);
-        final ImageView img_connection = (ImageView) view.findViewById(R.id.img_connection);
-        Button btn_skip = (Button) view.findViewById(R.id.btn_skip);
+        final ImageView img_connection = view.findViewById(R.id.img_connection);
+        Button btn_skip = view.findViewById(R.id.btn_skip);
         mBuilder.setView(view);
         mBuilder.setCancelable(false);
         mDialog = mBuilder.create();
@@ -270,7 +270,7 @@ public class photovideoActivity_vid extends AppCompatActivity implements View.On
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
                 }
             });
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
             adView.loadAd(adRequest);
         }catch (Exception e){}

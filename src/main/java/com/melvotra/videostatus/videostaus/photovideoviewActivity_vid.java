@@ -150,10 +150,10 @@ iv_play =findViewById(R.id.iv_play);
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_videoview);
-        iv_fb = (ImageView) findViewById(R.id.iv_fb);
-        iv_insta = (ImageView) findViewById(R.id.iv_insta);
-        iv_whatsapp = (ImageView) findViewById(R.id.iv_whatsapp);
-        iv_more = (ImageView) findViewById(R.id.iv_more);
+        iv_fb = findViewById(R.id.iv_fb);
+        iv_insta = findViewById(R.id.iv_insta);
+        iv_whatsapp = findViewById(R.id.iv_whatsapp);
+        iv_more = findViewById(R.id.iv_more);
         ExoPlayer =findViewById(R.id.exoPlayer);
         // The preferences are opened before start() because start() reads the stored link from
         // them.
