@@ -82,12 +82,14 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             // Nothing changes when the file is already gone or can't be deleted, so the row stays
             // and no toast appears.
             if (file.delete()) {
-                // The removal and the notifications all use the holder's current adapter position.
-                mArrayList.remove(holder.getAdapterPosition());
-                notifyItemRemoved(holder.getAdapterPosition());
+                // The holder's current adapter position is read once: after notifyItemRemoved the
+                // holder reports none.
+                int removed = holder.getAdapterPosition();
+                mArrayList.remove(removed);
+                notifyItemRemoved(removed);
                 // Rebinding the rows after the removed one refreshes their views and click
                 // handlers.
-                notifyItemRangeChanged(holder.getAdapterPosition(), mArrayList.size());
+                notifyItemRangeChanged(removed, mArrayList.size());
                 Toast.makeText(mContext, "File deleted", Toast.LENGTH_SHORT).show();
             }
         });

@@ -68,9 +68,18 @@ public class MyVideosTest {
         assertEquals(Uri.parse("content://com.melvotra.videostatus.provider/videos/a.mp4"), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
+        int position = rv.getChildAdapterPosition(row);
+        int[] rebindFrom = {Integer.MIN_VALUE};
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                rebindFrom[0] = positionStart;
+            }
+        });
         row.findViewById(R.id.iv_delete).performClick();
         layout(rv);
         assertFalse(a.exists());
+        assertEquals(position, rebindFrom[0]);
         assertEquals(1, rv.getAdapter().getItemCount());
         assertNull(row(rv, "a.mp4"));
         assertNotNull(row(rv, "b.mp4"));
